@@ -27,7 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.base.MyApplication;
@@ -728,9 +728,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 int coinTag = Integer.parseInt(coinText.getText().toString());
                 intent.putExtra("allCandy", coinTag);
             } else {
-                intent.putExtra("portrait", broadcasterInfo.getPortrait());
-                intent.putExtra("nickname", broadcasterInfo.getNickname());
-                String charge = broadcasterInfo.getChargeValues(broadcasterInfo.getCharge());
+                intent.putExtra("portrait", broadcaster.getPortrait());
+                intent.putExtra("nickname", broadcaster.getNickname());
+                String charge = broadcaster.getChargeValues(broadcaster.getCharge());
                 // 通话秒数换算为计费分钟数
                 int m = (elapsedSeconds + 2) / 60 + 1;
                 if (!TextUtils.isEmpty(charge)) {
@@ -811,7 +811,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             case 100010:
                 BroadcasterInfoResult bResult = JsonUtil.fromJson((String) msg.obj, BroadcasterInfoResult.class);
                 if (bResult != null && bResult.getResult() == 0 && bResult.getData() != null) {
-                    broadcasterInfo = bResult.getData();
+                    broadcaster = bResult.getData();
                     String avatar = bResult.getData().getPortrait();
                     // 对方用户名
                     remoteName = bResult.getData().getNickname();
@@ -819,7 +819,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     if (nameTv != null && bResult.getData().getNickname() != null) {
                         nameTv.setText(bResult.getData().getNickname());
                     }
-                    if (broadcasterInfo.getState() != 2) {
+                    if (broadcaster.getState() != 2) {
                         registerReceivers();
                     } else {
                         showToastMSg(getResources().getString(R.string.is_busy));
@@ -955,10 +955,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // 结束通话
             case 10305: {
                 // cutDown is set only when the callee refuses. A refused call then writes no chat
-                // record and skips onCallEnded, but the cleanup below still runs.
+                // record and skips uploadCallRecords, but the cleanup below still runs.
                 if (!cutDown) {
                     saveCallChatMessage();
-                    onCallEnded();
+                    uploadCallRecords();
                 }
                 leaveChannelAndPreview();
                 stopIdleTask();
@@ -1066,40 +1066,40 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
 
     private void fadeChargeLayout() {
-        com.a.a.c animatorSet = new com.a.a.c();
-        j alphaAnim3 = j.a(chargeLayout2, "alpha", 0f, 1f);
-        alphaAnim3.b(2000);
-        alphaAnim3.a(new DecelerateInterpolator());
-        alphaAnim3.a(new com.a.a.b() {
+        com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
+        ObjectAnimator alphaAnim3 = ObjectAnimator.ofFloat(chargeLayout2, "alpha", 0f, 1f);
+        alphaAnim3.setDuration(2000);
+        alphaAnim3.setInterpolator(new DecelerateInterpolator());
+        alphaAnim3.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.a.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
             }
 
             @Override
-            public void a(com.a.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationStart(animator);
                 chargeLayout2.setVisibility(View.VISIBLE);
             }
         });
-        j alphaAnim4 = j.a(chargeLayout2, "alpha", 1f, 0f);
-        alphaAnim4.b(3000);
+        ObjectAnimator alphaAnim4 = ObjectAnimator.ofFloat(chargeLayout2, "alpha", 1f, 0f);
+        alphaAnim4.setDuration(3000);
         // 延迟显示
-        alphaAnim4.e(2000);
-        alphaAnim4.a(new com.a.a.b() {
+        alphaAnim4.setStartDelay(2000);
+        alphaAnim4.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void b(com.a.a.a_2 animator) {
-                super.b(animator);
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationEnd(animator);
                 chargeLayout2.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(com.a.a.a_2 animator) {
-                super.a(animator);
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+                super.onAnimationStart(animator);
             }
         });
-        animatorSet.a(alphaAnim3);
-        animatorSet.a();
+        animatorSet.playSequentially(alphaAnim3);
+        animatorSet.start();
     }
 
     private void registerNoMoneyReceiver() {
@@ -1223,7 +1223,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // Refreshing the avatar timestamp restarts the expiry clock read by the expire
                 // timer, so a row stays on screen while the combo keeps growing.
                 avatar.setTag(System.currentTimeMillis());
-                animHelper.play(num);
+                animHelper.playScaleAnimation(num);
             } else {
                 if (putint) {
                     HashMap<String, Object> h = new HashMap<>();
@@ -1298,7 +1298,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    animHelper.play(giftNum);
+                    animHelper.playScaleAnimation(giftNum);
                 }
 
                 @Override

@@ -37,7 +37,7 @@ import com.weltatra.yizhiliao.adapter.ChatRecordAdapter;
 import com.weltatra.yizhiliao.db.BroadcasterStore;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.base.MyApplication;
-import com.weltatra.yizhiliao.dialog.ActionSheetBuilder;
+import com.weltatra.yizhiliao.widget.ActionSheetBuilder;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.ExtraEntity;
@@ -407,17 +407,17 @@ public class ChatActivity extends MessageChatActivity {
     private void showPhotoDialog() {
 
         new ActionSheetBuilder(ChatActivity.this)
-                .builder()
+                .build()
                 .setCancelable(false)
                 .setCanceledOnTouchOutside(true).addSheetItem("" + getResources().getString(R.string.camera), ActionSheetBuilder.ActionSheetStyle.Blue, new ActionSheetBuilder.ActionSheetListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 takePhotosManager.initImageName("sendimg.png");
                 takePhotosManager.takePhotoEvent(null);
             }
         }).addSheetItem("" + getResources().getText(R.string.Gallery), ActionSheetBuilder.ActionSheetStyle.Blue, new ActionSheetBuilder.ActionSheetListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick(int which) {
                 takePhotosManager.initImageName("sendimg.png");
                 takePhotosManager.openGalleryEvent(null);
             }

@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.weltatra.web.callback.HttpCallback;
+import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.net.ApiClient;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.model.ConfigManager;
@@ -104,8 +104,8 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     }
 
     private void startInit(){
-        initConfig();
         clearSampleVideo();
+        initConfig();
         fetchConfig();
     }
 
@@ -224,7 +224,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
                 PrefsUtil.getInstance().putInt("serverCountry", 2);
             }
             SampleVideoTask sampleVideoTask = new SampleVideoTask(getApplicationContext());
-            sampleVideoTask.execute("");
+            sampleVideoTask.execute(new String[]{""});
         }
     }
 

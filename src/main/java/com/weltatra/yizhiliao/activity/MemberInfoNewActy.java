@@ -24,7 +24,7 @@ import butterknife.OnClick;
 
 import com.animation.view.AnimUtil;
 import com.google.gson.JsonSyntaxException;
-import com.weltatra.web.callback.HttpCallback;
+import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.base.MyApplication;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.weltatra.yizhiliao.R;
-import com.weltatra.yizhiliao.adapter.ChatRecordAdapter;
+import com.weltatra.yizhiliao.adapter.conversation.ChatRecordAdapter;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.entity.Params;

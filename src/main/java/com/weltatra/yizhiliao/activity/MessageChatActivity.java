@@ -111,7 +111,7 @@ public abstract class MessageChatActivity extends BaseActivity {
             return;
         }
         // Calling yourself is refused. The check is skipped when no user is logged in.
-        if (MyApplication.getUser() != null && MyApplication.getUser().getUid().equals(uid)) {
+        if (MyApplication.getUserInfo() != null && MyApplication.getUserInfo().getUid().equals(uid)) {
             showToastMSg(getResources().getString(R.string.cannot_chat_self));
             return;
         }
@@ -385,10 +385,10 @@ public abstract class MessageChatActivity extends BaseActivity {
         if (MyApplication.giftList != null && MyApplication.giftList.size() > 0) {
             showGifts(MyApplication.giftList);
         }
-        if (MyApplication.getUser() != null) {
+        if (MyApplication.getUserInfo() != null) {
             // deposit is only refreshed from the logged-in user. Otherwise it keeps its current
             // value, possibly -1.
-            deposit = MyApplication.getUser().getDeposit();
+            deposit = MyApplication.getUserInfo().getDeposit();
         }
 
     }

@@ -37,11 +37,11 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
-import com.weltatra.yizhiliao.api.ApiClient;
+import com.weltatra.yizhiliao.net.ApiClient;
 import com.weltatra.yizhiliao.base.BaseHttpTask;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.broadcast.NoEnouthMoneyReceiver;
-import com.weltatra.yizhiliao.dao.ChatRecordDao;
+import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.Gifts;
@@ -434,7 +434,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * even if the request fails. A failure passes an empty message.
      */
     private void bindKeyboardListener() {
-        ApiClient.getInstance().leaveChat(channelId, new HttpCallback() {
+        ApiClient.getInstance().endCall(channelId, new HttpCallback() {
             @Override
             public void onSuccess(String message) {
                 uiHandler.obtainMessage(10305, message).sendToTarget();
@@ -747,7 +747,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 // timer removes it.
                 crvheadimage1.setTag(System.currentTimeMillis());
 
-                animHelper.playNumAnim(giftnum1);
+                animHelper.playScaleAnimation(giftnum1);
             } else {
 
                 if (safe) {
@@ -837,7 +837,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 @Override
                 public void onAnimationEnd(Animation animation) {
 
-                    animHelper.playNumAnim(giftnum);
+                    animHelper.playScaleAnimation(giftnum);
 
                 }
 
@@ -1059,7 +1059,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Success posts 20104, and failure posts 20105, which hangs up.
      */
     private void requestJoinKey() {
-        ApiClient.getInstance().renewJoinKey(channelId, new HttpCallback() {
+        ApiClient.getInstance().renewKey(channelId, new HttpCallback() {
             @Override
             public void onSuccess(String message) {
                 uiHandler.obtainMessage(20104, message).sendToTarget();
@@ -1085,13 +1085,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         entity.setDuration(elapsedSeconds * 1000);
         entity.setEndedAt(new Date().getTime());
         saveCallRecord(entity);
-        if (MyApplication.getUser() != null) {
-            String cv = MyApplication.getUser().getChargeValues(MyApplication.getUser().getCharge());
+        if (MyApplication.getUserInfo() != null) {
+            String cv = MyApplication.getUserInfo().getChargeValues(MyApplication.getUserInfo().getCharge());
             if (!cv.isEmpty()) {
                 // The charge message is sent only on the tick reporting second 1. Every tick still
                 // saves a call record.
                 if (elapsedSeconds == 1) {
-                    sendChargeMessage(elapsedSeconds, Integer.parseInt(cv));
+                    updatePrice(elapsedSeconds, Integer.parseInt(cv));
                 }
             }
         }
@@ -1183,9 +1183,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         chargeLayout.setVisibility(View.VISIBLE);
 
                         priceOffset += result1.getData().getDiamonds();
-                        String cv = MyApplication.getUser().getChargeValues(MyApplication.getUser().getCharge());
+                        String cv = MyApplication.getUserInfo().getChargeValues(MyApplication.getUserInfo().getCharge());
                         if (!cv.isEmpty()) {
-                            sendChargeMessage(elapsedSeconds, Integer.parseInt(cv));
+                            updatePrice(elapsedSeconds, Integer.parseInt(cv));
                         }
 
                     }
@@ -1209,7 +1209,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         giftDiamondTotal += gifts.getDiamonds();
                     }
                     deposit = result.getData().getDeposit();
-                    MyApplication.getUser().setDeposit(deposit);
+                    MyApplication.getUserInfo().setDeposit(deposit);
                     infoText.setText(String.valueOf(deposit));
 
                 } else if (result != null && result.getResult() == 8) {
@@ -1275,7 +1275,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         chatRecord.setChatType(0);
         chatRecord.setSendState(0);
         chatRecord.setExtra("tag_chat_msg");
-        ChatRecordDao.getInstance().save(chatRecord);
+        ChatRecordDao.getInstance().insert(chatRecord);
     }
 
 
@@ -1291,7 +1291,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
             deposit = joinKey.getDeposit();
             accountText.setText(String.format(getResources().getString(R.string.my_count2), "" + deposit));//余额
-            MyApplication.getUser().setDeposit(deposit);//初始化个人拥有的钻石余额
+            MyApplication.getUserInfo().setDeposit(deposit);//初始化个人拥有的钻石余额
             infoText.setText("" + deposit); // 余额
             try {
                 if (sustain != -1) {
@@ -1313,11 +1313,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
             try {
                 if (authPassed) {
-                    String cv = MyApplication.getUser().getChargeValues(MyApplication.getUser().getCharge());
+                    String cv = MyApplication.getUserInfo().getChargeValues(MyApplication.getUserInfo().getCharge());
 
                     if (!TextUtils.isEmpty(cv)) {
                         chargeLayout.setVisibility(View.VISIBLE);
-                        sendChargeMessage(elapsedSeconds, Integer.valueOf(cv));
+                        updatePrice(elapsedSeconds, Integer.valueOf(cv));
                     }
                 }
             } catch (Exception e) {
@@ -1385,9 +1385,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         cancelCallTimer();
         finish();
         Intent intent2 = new Intent(this, CallingEnd.class);
-        intent2.putExtra("calltype", MyApplication.getUser().getAuth());
+        intent2.putExtra("calltype", MyApplication.getUserInfo().getAuth());
         intent2.putExtra("calltime", timeTv.getText().toString());
-        if (MyApplication.getUser().getAuth() == 2) {
+        if (MyApplication.getUserInfo().getAuth() == 2) {
             // priceOffset sums the diamonds of received gifts and is reported times ten.
             intent2.putExtra("giftCandy", priceOffset * 10);
             if (coinText.getText().toString().equals("")) {

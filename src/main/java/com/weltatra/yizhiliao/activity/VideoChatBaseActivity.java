@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
 import com.google.gson.reflect.TypeToken;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.adapter.GiftPagerAdapter;
@@ -76,7 +75,7 @@ public class VideoChatBaseActivity extends BaseActivity {
     public RelativeLayout rootLayout;
 
     //动画管理器
-    com.a.a.c animSet = new com.a.a.c();
+    com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
 
     public TranslateAnimation giftInAnim;
     public TranslateAnimation giftOutAnim;
@@ -150,10 +149,10 @@ public class VideoChatBaseActivity extends BaseActivity {
         // A null user is treated as authorised. The charge row is shown only for a logged-in user
         // with a non-empty charge value. adImg is hidden only for a logged-in user whose auth is
         // not 2.
-        if (MyApplication.getUser() == null || MyApplication.getUser().getAuth() == 2) {
+        if (MyApplication.getUserInfo() == null || MyApplication.getUserInfo().getAuth() == 2) {
             authPassed = true;
-            if (MyApplication.getUser() != null) {
-                if (!TextUtils.isEmpty(MyApplication.getUser().getChargeValues(MyApplication.getUser().getCharge()))) {
+            if (MyApplication.getUserInfo() != null) {
+                if (!TextUtils.isEmpty(MyApplication.getUserInfo().getChargeValues(MyApplication.getUserInfo().getCharge()))) {
                     chargeLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -465,42 +464,42 @@ public class VideoChatBaseActivity extends BaseActivity {
      * @param view 目标view
      */
     public void startTransAnimation(final View view) {
-        if (animSet.c()) {
-            animSet.b();
+        if (animSet.isRunning()) {
+            animSet.cancel();
         }
 
         // translationX runs from 0 to -1000 and alpha from 1 to 0.5, both on the same view.
-        j transIn = j.a(view, "translationX", new float[]{0.0f, -1000.0f});
-        j alphaIn = j.a(view, "alpha", new float[]{1.0f, 0.5f});
-        transIn.b(10000L);
-        transIn.a(new OvershootInterpolator());
-        alphaIn.b(1000L);
+        com.nineoldandroids.animation.ObjectAnimator transIn = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -1000.0f});
+        com.nineoldandroids.animation.ObjectAnimator alphaIn = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", new float[]{1.0f, 0.5f});
+        transIn.setDuration(10000L);
+        transIn.setInterpolator(new OvershootInterpolator());
+        alphaIn.setDuration(1000L);
 
         // This listener is attached to the shared animSet on each call. One callback shows the
         // view at full alpha. The other sets INVISIBLE, which keeps the view's layout space.
-        animSet.a(new com.a.a.a_2.a_3() {
+        animSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
-            public void a(com.a.a.a_2 animator) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                 view.setVisibility(View.VISIBLE);
                 view.setAlpha(1.0f);
             }
 
             @Override
-            public void b(com.a.a.a_2 animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 view.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void c(com.a.a.a_2 animator) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             }
 
             @Override
-            public void d(com.a.a.a_2 animator) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             }
         });
 
-        animSet.b(transIn, alphaIn);
-        animSet.a();
+        animSet.playTogether(transIn, alphaIn);
+        animSet.start();
     }
 
     /**

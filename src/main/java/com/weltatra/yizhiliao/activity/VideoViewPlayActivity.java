@@ -120,7 +120,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         thumbnailUrl = getIntent().getStringExtra("thumbnail");
 
         LogUtil.d("videoUrl", "videoUrl:" + videoUrl);
-        String uid = PrefsUtil.a().e("my_userid");
+        String uid = PrefsUtil.getInstance().getString("my_userid");
         if (getIntent().getSerializableExtra("broadcaster") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("broadcaster");
             // isSelf starts true, so without a broadcaster extra the info panel stays hidden.
@@ -142,17 +142,17 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         // started from message 101; this branch reads broadcaster, so it needs the broadcaster
         // extra.
         if (thumbnailUrl == null && videoUrl == null) {
-            ImageLoader.a(this, broadcaster.getPortrait(), 1, img_bg, R.mipmap.default_big_bg);
+            ImageLoader.load(this, broadcaster.getPortrait(), 1, img_bg, R.mipmap.default_big_bg);
             img_bg.setVisibility(View.VISIBLE);
             play_finish.setVisibility(View.VISIBLE);
             btn_replay.setVisibility(View.GONE);
             pb_load.setVisibility(View.GONE);
-            ApiClient.a().b(broadcaster.getUid(), broadcasterCallback);
-            DialogUtil.a(this, false);
+            ApiClient.getInstance().getBroadcasterInfo(broadcaster.getUid(), broadcasterCallback);
+            DialogUtil.showLoading(this, false);
         } else {
             // A thumbnail may be shown alone when the video URL is null.
             if (!TextUtils.isEmpty(thumbnailUrl)) {
-                ImageLoader.a(this, thumbnailUrl, 1, img_bg, R.mipmap.default_big_bg);
+                ImageLoader.load(this, thumbnailUrl, 1, img_bg, R.mipmap.default_big_bg);
                 img_bg.setVisibility(View.VISIBLE);
             }
             if (videoUrl != null) {
@@ -199,7 +199,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         @Override
         public boolean a(int code) {
             isPlayerStopped = true;
-            DialogUtil.a(VideoViewPlayActivity.this,
+            DialogUtil.showPromptDialog(VideoViewPlayActivity.this,
                     R.string.prompt, R.string.video_loading_failed);
             return true;
         }
@@ -295,7 +295,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
     @Override
     protected void initEvent() {
         if (broadcaster != null && !TextUtils.isEmpty(broadcaster.getPortrait())) {
-            ImageLoader.a(this, broadcaster.getPortrait(), avatarImg);
+            ImageLoader.load(this, broadcaster.getPortrait(), avatarImg);
         }
     }
 
@@ -315,7 +315,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         view_busy.setVisibility(View.GONE);
         // Only a result of "-1" counts as online, shown as busy when do-not-disturb is on; any
         // other result shows offline.
-        if (AppConfig.b(this, broadcaster.getLastActiveAt()).equals("-1")) {
+        if (AppConfig.formatActiveTime(this, broadcaster.getLastActiveAt()).equals("-1")) {
             if (broadcaster.isDND()) {
                 view_busy.setVisibility(View.VISIBLE);
             } else {
@@ -338,9 +338,9 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
         if (broadcaster.getLeaderboardArrs() != null && broadcaster.getLeaderboardArrs().size() > 0) {
             ly_rank.setVisibility(View.VISIBLE);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.a(this, 40.0F),
-                    DensityUtil.a(this, 40.0F));
-            lp.setMarginEnd(DensityUtil.a(this, 4.0F));
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 40.0F),
+                    DensityUtil.dip2px(this, 40.0F));
+            lp.setMarginEnd(DensityUtil.dip2px(this, 4.0F));
             // The counter is raised before the check, so at most six 40 dp avatars with a 4 dp end
             // margin are added, followed by one arrow.
             int i = 0;
@@ -354,7 +354,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                     break;
                 ImageView imgView = new ImageView(this);
                 imgView.setLayoutParams(lp);
-                ImageLoader.a(this, rankInfo.getPortrait(), imgView);
+                ImageLoader.load(this, rankInfo.getPortrait(), imgView);
                 view_ranking_list.addView(imgView);
             }
             ImageView image = new ImageView(this);
@@ -469,7 +469,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 this.startActivity(intent);
                 break;
             case R.id.img_like:
-                String my_uid = PrefsUtil.a().e("my_userid");
+                String my_uid = PrefsUtil.getInstance().getString("my_userid");
                 if (my_uid.equals(uid)) {
                     showToastMSg(getResources().getString(R.string.cannot_like_self));
                     return;
@@ -483,10 +483,10 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 // A null tag is treated like "1" and sends state 0.
                 if (likeState != null && likeState.equals("0")) {
                     likeTask = new LikeTask(this, buildLikeRequest(1));
-                    likeTask.execute(ApiUrls.b);
+                    likeTask.execute(ApiUrls.LIKE_URL);
                 } else {
                     likeTask = new LikeTask(this, buildLikeRequest(0));
-                    likeTask.execute(ApiUrls.b);
+                    likeTask.execute(ApiUrls.LIKE_URL);
                 }
                 break;
             case R.id.view_ranking_list:
@@ -524,7 +524,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
     private void checkChargeAndCall() {
         long ltime = new Date().getTime();
-        int index = AppConfig.a(4, 0);
+        int index = AppConfig.randomInt(4, 0);
         String chatContent;
         try {
             // An index outside the auto message array falls back to the fixed like message.
@@ -534,7 +534,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
             chatContent = getResources().getString(R.string.like_auto_send);
         }
         // Message IDs follow the pattern "<my uid>_<milliseconds>".
-        String messageID = PrefsUtil.a().e("my_userid") + "_" + ltime;
+        String messageID = PrefsUtil.getInstance().getString("my_userid") + "_" + ltime;
         ChatRecord chatRecord = new ChatRecord();
         // A second Date is taken here, so the record time can differ from the time inside the ID
         // by a few milliseconds.
@@ -545,7 +545,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         chatRecord.setReadState(0);
         chatRecord.setChatType(0);
         chatRecord.setSendState(0);
-        ChatRecordDao.a().a(chatRecord);
+        ChatRecordDao.getInstance().insert(chatRecord);
         Intent intent = new Intent();
         // The broadcast lets the main screen pick up the newly stored chat record.
         intent.setAction("main_activity_receive");
@@ -555,11 +555,11 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
     private void sendFollowMessage() {
         long ltime = new Date().getTime();
-        String messageID = PrefsUtil.a().e("my_userid") + "_" + ltime;
+        String messageID = PrefsUtil.getInstance().getString("my_userid") + "_" + ltime;
         String chatContent = getResources().getString(R.string.fouse_message);
         MessageBase messageBase = new MessageBase(messageID, chatContent, ltime);
         com.weltatra.yizhiliao.entity.Message message = new com.weltatra.yizhiliao.entity.Message(messageBase);
-        final String messageString = JsonUtil.a(message);
+        final String messageString = JsonUtil.toJson(message);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -603,7 +603,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 }
                 break;
             case 30305:
-                DialogUtil.a();
+                DialogUtil.dismissLoading();
                 showToastMSg(getString(R.string.the_signal_is_not_good));
                 break;
         }
@@ -642,9 +642,9 @@ public class VideoViewPlayActivity extends MessageChatActivity {
     HttpCallback broadcasterCallback = new HttpCallback() {
         @Override
         public void onSuccess(String url) {
-            DialogUtil.a();
+            DialogUtil.dismissLoading();
             BroadcasterInfoResult result =
-                    JsonUtil.a(url, BroadcasterInfoResult.class);
+                    JsonUtil.fromJson(url, BroadcasterInfoResult.class);
             if (result != null && result.getData() != null) {
                 broadcaster = result.getData();
                 // The local SimpleBroadcaster shadows the field here, so the field is always
@@ -654,7 +654,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 broadcaster.setUid(VideoViewPlayActivity.this.broadcaster.getUid());
                 broadcaster.setNickname(VideoViewPlayActivity.this.broadcaster.getNickname());
                 broadcaster.setPortrait(VideoViewPlayActivity.this.broadcaster.getPortrait());
-                BroadcasterStore.a().c(broadcaster);
+                BroadcasterStore.getInstance().saveBroadcaster(broadcaster);
                 uiHandler.obtainMessage(10002).sendToTarget();
 
                 if (VideoViewPlayActivity.this.broadcaster.getVideos() != null &&
@@ -676,7 +676,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         public void onFailure(Map<String, ?> errorEvent) {
             // On failure the loading dialog is dismissed and the portrait background stays without
             // playback.
-            DialogUtil.a();
+            DialogUtil.dismissLoading();
         }
     };
 }

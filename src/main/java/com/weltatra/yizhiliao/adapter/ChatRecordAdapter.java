@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.bumptech.glide.Glide;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.entity.ChatRecord;
@@ -459,10 +459,10 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
     
     private void startRotateAnimation(View view) {
-        j animator = j.a(view, "rotation", new float[]{0f, 360f});
-        animator.a(-1);
-        animator.b(500L);
-        animator.a();
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, 360f});
+        animator.setRepeatCount(-1);
+        animator.setDuration(500L);
+        animator.start();
     }
 
 

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.c.a_2;
-import com.weltatra.web.callback.HttpCallback;
+import com.nineoldandroids.view.ViewHelper;
+import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.activity.AccountVipActivity;
 import com.weltatra.yizhiliao.activity.AvatarActivity;
@@ -181,9 +181,9 @@ public class SelfNewFragment extends BaseV4Fragment {
         int margin = contentLayout.getWidth() / tabCount * currentTab;
         if (PrefsUtil.getInstance().getInt("language") == 2) {
             // language 为 2 时光标反向移动
-            a_2.c(cursorLayout, -margin);
+            ViewHelper.setTranslationX(cursorLayout, -margin);
         } else {
-            a_2.c(cursorLayout, margin);
+            ViewHelper.setTranslationX(cursorLayout, margin);
         }
     }
 
@@ -332,9 +332,9 @@ public class SelfNewFragment extends BaseV4Fragment {
                 float margin = contentLayout.getWidth() * ((positionOffset + position) / tabCount);
                 if (PrefsUtil.getInstance().getInt("language") == 2) {
                     // language 为 2 时光标反向移动
-                    a_2.c(cursorLayout, -margin);
+                    ViewHelper.setTranslationX(cursorLayout, -margin);
                 } else {
-                    a_2.c(cursorLayout, margin);
+                    ViewHelper.setTranslationX(cursorLayout, margin);
                 }
             }
 

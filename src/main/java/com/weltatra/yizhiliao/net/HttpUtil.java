@@ -10,7 +10,7 @@ import com.weltatra.yizhiliao.util.ScreenInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -122,7 +122,7 @@ public class HttpUtil {
 		LogUtil.info("HttpPost", "要上传的数据为--->" + postContent);
 		try {
 			postRequest.setEntity(new StringEntity(postContent, "UTF-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		return postRequest;

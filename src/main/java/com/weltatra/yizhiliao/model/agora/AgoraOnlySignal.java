@@ -286,7 +286,7 @@ public class AgoraOnlySignal {
                 // An incoming invite opens the call screen only when none of the three call or
                 // chat screens is active; otherwise it is only logged, and nothing is sent back to
                 // the caller from here.
-                if (!RemoteVideoCallActy.isRunning && !VideoChatAnchorActivity.isForeground &&!CallingChatActivity.inForeground) {
+                if (!RemoteVideoCallActy.isRunning && !VideoChatAnchorActivity.resumed &&!CallingChatActivity.inForeground) {
                     loadCallUserInfo(account, channelName);
                 }
 

@@ -1,0 +1,33 @@
+package com.weltatra.yizhiliao.model;
+
+import com.weltatra.yizhiliao.R;
+import com.weltatra.yizhiliao.base.MyApplication;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Keeps the province list (R.array.provinces) for showing where a user is.
+ */
+public class LocationManager {
+
+	private static LocationManager instance;
+
+	private List<String> provinces;
+
+	public static synchronized LocationManager getInstance() {
+		if (instance == null) {
+			instance = new LocationManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * Reads the provinces once; later calls keep the list already read.
+	 */
+	public void readProvinceData() {
+		if (provinces == null) {
+			provinces = Arrays.asList(MyApplication.getInstance().getResources().getStringArray(R.array.provinces));
+		}
+	}
+}
