@@ -242,7 +242,8 @@ public class ApiServer {
 		if (!users.containsKey(str(body, "toUid"))) {
 			return fail(1, "no such user: " + str(body, "toUid"));
 		}
-		if (text == null || text.isEmpty()) {
+		// Gift and recharge requests (types 1 and 2) carry no text.
+		if ((text == null || text.isEmpty()) && num(body, "type") != 1 && num(body, "type") != 2) {
 			return fail(1, "empty message");
 		}
 		JsonObject data = new JsonObject();

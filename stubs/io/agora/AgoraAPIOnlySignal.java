@@ -1,6 +1,7 @@
 // Stand-in for the Agora signalling SDK's client, io.agora.AgoraAPIOnlySignal (native, not served
 // here). Clients in one process relay to each other by account; like the real service, every
-// answer arrives later on the stand-in's own thread, never inside the call that asked.
+// answer arrives later on the stand-in's own thread, never inside the call that asked; a log-in
+// takes a round trip's time, as it does over the network.
 // A client whose app id (given to getInstance) is empty, or differs from the one given to login2,
 // cannot log in.
 package io.agora;
@@ -21,6 +22,7 @@ public class AgoraAPIOnlySignal {
 	private static final int PEER_OFFLINE = 2;
 	private static final int NOT_LOGGED_IN = 3;
 	private static final int KICKED = 4;
+	private static final long LOGIN_ROUND_TRIP_MS = 100;
 
 	private static final ExecutorService SERVICE = Executors.newSingleThreadExecutor(r -> {
 		Thread thread = new Thread(r, "signal-stand-in");
@@ -54,6 +56,11 @@ public class AgoraAPIOnlySignal {
 	public void login2(String appId, String account, String token, int uid, String deviceId,
 					   int retryTimeSec, int retryCount) {
 		SERVICE.execute(() -> {
+			try {
+				Thread.sleep(LOGIN_ROUND_TRIP_MS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			if (TextUtils.isEmpty(this.appId) || !this.appId.equals(appId) || TextUtils.isEmpty(account)) {
 				callback.onLoginFailed(LOGIN_FAILED);
 				return;

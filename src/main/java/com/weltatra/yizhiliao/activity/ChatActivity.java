@@ -103,10 +103,6 @@ public class ChatActivity extends MessageChatActivity {
     private List<ChatRecord> chatRecords = new ArrayList<ChatRecord>();
     private int pageSize = 10;
     private boolean isAuthed;
-    private long lastGiftTime2 = 0;
-    private long lastChargeTime2 = 0;
-    private long giftClickTime = 0;
-    private long chargeClickTime = 0;
     private GiftManager giftManager;
     private String targetUid;
 
@@ -478,12 +474,12 @@ public class ChatActivity extends MessageChatActivity {
             case R.id.giftBtn:
                 closeIMEWithoutFocus(etSendmessage);
                 if (isAuthed) {
-                    giftClickTime = new Date().getTime();
+                    giftTime = new Date().getTime();
                     loadTimestamps();
                     // Gift requests are limited to one per 60 seconds. loadTimestamps runs just
                     // before this check, so the comparison uses whatever it leaves in
-                    // lastGiftTime2. A click 30000 ms after the last gift only shows a toast.
-                    if (giftClickTime - lastGiftTime2 < 60 * 1000)
+                    // lastGiftTime. A click 30000 ms after the last gift only shows a toast.
+                    if (giftTime - lastGiftTime < 60 * 1000)
                         showToastMSg(getString(R.string.send_too_much));
                     else {
                         resendLastRobotMessage();
@@ -496,11 +492,11 @@ public class ChatActivity extends MessageChatActivity {
             case R.id.chargeBtn:
                 closeIMEWithoutFocus(etSendmessage);
                 if (isAuthed) {
-                    chargeClickTime = new Date().getTime();
+                    chargeTime = new Date().getTime();
                     loadTimestamps();
                     // Charge requests have the same 60-second limit, checked against
-                    // lastChargeTime2.
-                    if (chargeClickTime - lastChargeTime2 < 60 * 1000)
+                    // lastChargeTime.
+                    if (chargeTime - lastChargeTime < 60 * 1000)
                         showToastMSg(getString(R.string.send_too_much));
                     else {
                         sendMessage2("", 2);

@@ -75,6 +75,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		loadGifts();
 		new RobotMessageRequest(this, null).execute(ApiUrls.getRobotMessageUrl(PrefsUtil.getInstance().getString("robot_time")));
+		// The ids of the recharge orders not checked yet, separated by commas as the server takes
+		// them; OrderStateRequest empties the pref once their states are back.
 		String order = PrefsUtil.getInstance().getString("order");
 		if (!order.isEmpty()) {
 			new OrderStateRequest(this, null).execute(ApiUrls.getOrderStateUrl(order));
@@ -88,11 +90,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	private void showUnreadCount() {
 		int count = 0;
-		List<ChatRecordModel> records = ChatRecordDao.getInstance().getRecords();
-		if (records != null) {
-			for (ChatRecordModel record : records) {
-				count += ChatRecordDao.getInstance().getUnreadCount(record.getUid());
-			}
+		for (ChatRecordModel record : ChatRecordDao.getInstance().getRecords()) {
+			count += record.getUnreadCount();
 		}
 		messagesTv.setText(getString(R.string.main_messages, count));
 	}
@@ -101,15 +100,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		ApiClient.getInstance().getGiftList(new HttpCallback() {
 			@Override
 			public void onSuccess(String result) {
-				final GiftListResult gifts = JsonUtil.fromJson(result, GiftListResult.class);
+				GiftListResult gifts = JsonUtil.fromJson(result, GiftListResult.class);
 				if (gifts != null && gifts.result == 0 && gifts.data != null) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							MyApplication.giftList.clear();
-							MyApplication.giftList.addAll(gifts.data);
-						}
-					});
+					MyApplication.giftList.clear();
+					MyApplication.giftList.addAll(gifts.data);
 				}
 			}
 		});

@@ -703,13 +703,13 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
     public void doHandler(Message msg) {
         switch (msg.what) {
             case 30302:
-                handleBroadcasterInfo((String) msg.obj);
+                handleBroadcasterResult((String) msg.obj);
                 break;
             case 30304:
                 handleGiftResult(msg);
                 break;
             case 30303:
-                handleBroadcasterResult((String) msg.obj);
+                handleBroadcasterInfo((String) msg.obj);
                 break;
             case 30306:
                 handleNetError();

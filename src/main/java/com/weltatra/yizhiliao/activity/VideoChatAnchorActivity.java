@@ -987,11 +987,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 }
                 break;
             case 19:
-                rejoinPending = true;
                 if (rejoinPending) {
                     return;
                 }
-
+                rejoinPending = true;
                 requestJoinKey();
 
                 break;

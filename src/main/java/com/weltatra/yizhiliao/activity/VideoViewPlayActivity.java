@@ -120,11 +120,12 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         thumbnailUrl = getIntent().getStringExtra("thumbnail");
 
         LogUtil.d("videoUrl", "videoUrl:" + videoUrl);
-        String uid = PrefsUtil.getInstance().getString("my_userid");
+        String myUid = PrefsUtil.getInstance().getString("my_userid");
         if (getIntent().getSerializableExtra("broadcaster") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("broadcaster");
+            uid = broadcaster.getUid();
             // isSelf starts true, so without a broadcaster extra the info panel stays hidden.
-            isSelf = uid.equals(broadcaster.getUid());
+            isSelf = myUid.equals(broadcaster.getUid());
         }
 
         if (isSelf || broadcaster == null) {
@@ -338,6 +339,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
         if (broadcaster.getLeaderboardArrs() != null && broadcaster.getLeaderboardArrs().size() > 0) {
             ly_rank.setVisibility(View.VISIBLE);
+            view_ranking_list.removeAllViews();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(this, 40.0F),
                     DensityUtil.dip2px(this, 40.0F));
             lp.setMarginEnd(DensityUtil.dip2px(this, 4.0F));
@@ -647,6 +649,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                     JsonUtil.fromJson(url, BroadcasterInfoResult.class);
             if (result != null && result.getData() != null) {
                 broadcaster = result.getData();
+                uid = broadcaster.getUid();
                 // The local SimpleBroadcaster shadows the field here, so the field is always
                 // reached through VideoViewPlayActivity.this; only uid, nickname and portrait are
                 // copied into the store.

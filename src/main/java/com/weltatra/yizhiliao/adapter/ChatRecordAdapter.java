@@ -419,9 +419,11 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 json,chatRecords.get(position).getMessageID());
 
                     }else {
-                        // Other messages resend their raw text.
+                        // Other messages resend their text in a plain MessageBase.
+                        MessageBase messageBase = new MessageBase(chatRecords.get(position).getMessageID(),
+                                chatRecords.get(position).getMessage(), chatRecords.get(position).getLtime());
                         AgoraOnlySignal.getInstance().sendMessage(chatRecords.get(position).getUid(),
-                                chatRecords.get(position).getMessage(),chatRecords.get(position).getMessageID());
+                                JsonUtil.toJson(new Message(messageBase)),chatRecords.get(position).getMessageID());
                     }
                 }
             });

@@ -6,7 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Holder of one ListView row, kept in the row's tag so a recycled row reuses it.
+ * Holder of one ListView row. It keeps no tag on the row, which Glide needs for itself when the
+ * row is an ImageView.
  */
 public class CommonViewHolder {
 
@@ -14,17 +15,16 @@ public class CommonViewHolder {
 
 	private CommonViewHolder(View itemView) {
 		this.itemView = itemView;
-		itemView.setTag(this);
 	}
 
 	/**
-	 * Inflates layoutResId when there is no row to reuse, otherwise returns the row's holder.
+	 * Inflates layoutResId when there is no row to reuse, otherwise holds the reused row.
 	 */
 	public static CommonViewHolder create(Context context, View convertView, ViewGroup parent, int layoutResId, int position) {
 		if (convertView == null) {
 			return new CommonViewHolder(LayoutInflater.from(context).inflate(layoutResId, parent, false));
 		}
-		return (CommonViewHolder) convertView.getTag();
+		return new CommonViewHolder(convertView);
 	}
 
 	public View getItemView() {

@@ -42,10 +42,7 @@ public class PrefsUtil {
 		prefs.edit().putInt(key, value).apply();
 	}
 
-	/**
-	 * A flag not written yet reads true: on a fresh install "select_language" lets ConvertActivity
-	 * pick the language from the device locale.
-	 */
+	/** A flag not written yet reads false. */
 	public boolean getBoolean(String key) {
 		return prefs.getBoolean(key, false);
 	}

@@ -1,0 +1,300 @@
+package com.weltatra.yizhiliao;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.weltatra.web.http.HttpCallback;
+import com.weltatra.yizhiliao.activity.AccountActivity;
+import com.weltatra.yizhiliao.activity.CallingChatActivity;
+import com.weltatra.yizhiliao.activity.ChatActivity;
+import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.db.ChatRecordDao;
+import com.weltatra.yizhiliao.entity.Broadcaster;
+import com.weltatra.yizhiliao.entity.Gifts;
+import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
+import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.JsonUtil;
+import com.weltatra.yizhiliao.util.PrefsUtil;
+import com.weltatra.yizhiliao.util.StorageUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.NativeAgoraAPI;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
+
+import static com.weltatra.yizhiliao.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The caller's side of a paid video call, from its real intent, against the API stand-in, with a
+ * signalling client and a video engine of the test's own playing the callee.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallingChatTest {
+
+	/** What the callee's signalling client was handed: invites and messages. */
+	private final List<String> invites = new CopyOnWriteArrayList<>();
+	private final List<String> messages = new CopyOnWriteArrayList<>();
+	/** The uids the callee's engine saw leave its channel. */
+	private final List<Integer> left = new CopyOnWriteArrayList<>();
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+	private AgoraAPIOnlySignal callee;
+	private RtcEngine calleeEngine;
+	private CallingChatActivity screen;
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		// Destroyed, so that the call screen's static inForeground and the engine's channel do
+		// not outlive the test.
+		for (ActivityController<?> controller : screens) {
+			controller.pause().stop().destroy();
+		}
+		if (calleeEngine != null) {
+			calleeEngine.leaveChannel();
+		}
+		if (callee != null) {
+			callee.logout();
+		}
+	}
+
+	@Test
+	public void acceptedCallFromTheChatShowsTheVideoCountsTheTimeAndEndsOnTheEndScreen() throws Exception {
+		logIn("10001");
+		calleeOnline("10002");
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("intend_data", "10002"));
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return chat.broadcaster != null;
+		});
+		chat.findViewById(R.id.videoChatBtn).performClick();
+		Intent[] call = new Intent[1];
+		waitFor(() -> (call[0] = shadowOf(chat).getNextStartedActivity()) != null);
+		screen = open(CallingChatActivity.class, call[0]);
+		accept();
+		assertEquals("Bella", text(R.id.nameTv));
+		ViewGroup big = screen.findViewById(R.id.remote_video_view_container);
+		ViewGroup small = screen.findViewById(R.id.local_video_view_container);
+		assertEquals(10002, big.getChildAt(0).getTag());
+		assertEquals(1, small.getChildCount());
+
+		passSeconds(3);
+		String clock = text(R.id.timeTv);
+		int seconds = Integer.parseInt(clock.substring(3));
+		assertTrue(clock, clock.startsWith("00:") && seconds >= 3);
+		assertTrue(PrefsUtil.getInstance().getString("chat_record").contains("\"duration\":" + seconds * 1000));
+
+		screen.findViewById(R.id.img_close).performClick();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Activity end = AppTestSupport.nextScreen(screen);
+		assertTrue(screen.isFinishing());
+		// Callee 10002 charges 20 a started minute.
+		assertEquals(List.of("Bella", "Call time: " + clock, "Diamonds spent: 20", "Close"), AppTestSupport.texts(end));
+		waitFor(() -> left.contains(10001) && PrefsUtil.getInstance().getString("chat_record").isEmpty());
+		assertEquals("Video call ended", ChatRecordDao.getInstance().getRecordsLimit("10002", 1).get(0).getMessage());
+	}
+
+	@Test
+	public void giftSentDuringTheCallLeavesTheBalanceAndReachesTheCallee() throws Exception {
+		acceptedCall();
+		int before = Integer.parseInt(text(R.id.banlanceTv));
+		screen.findViewById(R.id.giftImg).performClick();
+		passSeconds(1);
+		GridView page = (GridView) ((android.support.v4.view.ViewPager) screen.findViewById(R.id.toolbox_pagers_face)).getChildAt(0);
+		page.performItemClick(page.getChildAt(0), 0, page.getAdapter().getItemId(0));
+		waitFor(() -> !messages.isEmpty());
+		// The first gift, Rose, costs 10.
+		assertEquals(String.valueOf(before - 10), text(R.id.banlanceTv));
+		assertTrue(messages.get(0).contains("\"event\":\"gift\""));
+		assertEquals("You sent Rose", ((TextView) ((ViewGroup) screen.findViewById(R.id.llgiftcontent)).getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
+	}
+
+	@Test
+	public void refusedCallEndsWithItsToastAndNoEndScreen() throws Exception {
+		logIn("10001");
+		calleeOnline("10002");
+		start("10002");
+		waitFor(() -> !invites.isEmpty());
+		callee.channelInviteRefuse(invites.get(0), "10001", 0, "");
+		waitFor(screen::isFinishing);
+		assertEquals("The call was hung up", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		assertTrue(ChatRecordDao.getInstance().getRecordsLimit("10002", 1).isEmpty());
+	}
+
+	@Test
+	public void busyCalleeEndsAsMissedWithoutInvite() throws Exception {
+		logIn("10001");
+		calleeOnline("10003");
+		start("10003");
+		waitFor(() -> !messages.isEmpty());
+		passSeconds(1);
+		assertTrue(screen.isFinishing());
+		assertEquals("The other side is busy", ShadowToast.getTextOfLatestToast());
+		assertTrue(messages.get(0).contains("Missed video call"));
+		assertTrue(invites.isEmpty());
+	}
+
+	@Test
+	public void poorCallerIsOfferedDiamondsInsteadOfAChannel() throws Exception {
+		logIn("10004");
+		calleeOnline("10002");
+		start("10002");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Your diamonds are not enough for a video call. Recharge now?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("0", next.getStringExtra("intend_data"));
+		assertTrue(invites.isEmpty());
+	}
+
+	/** Caller 10001 calls 10002, who accepts and joins with video. */
+	private void acceptedCall() throws Exception {
+		logIn("10001");
+		loadGifts();
+		calleeOnline("10002");
+		start("10002");
+		accept();
+	}
+
+	/** The callee accepts the invite and joins the channel with video, as the app's callee does. */
+	private void accept() {
+		waitFor(() -> !invites.isEmpty());
+		callee.channelInviteAccept(invites.get(0), "10001", 0, "");
+		calleeEngine = RtcEngine.create(RuntimeEnvironment.getApplication(), "yizhiliao-local", new IRtcEngineEventHandler() {
+			@Override
+			public void onUserOffline(int uid, int reason) {
+				left.add(uid);
+			}
+		});
+		calleeEngine.enableVideo();
+		calleeEngine.joinChannel("", invites.get(0), "", 10002);
+		waitFor(() -> screen.findViewById(R.id.switchImg).isShown());
+	}
+
+	/** As MessageChatActivity.checkChargeAndCall starts it. */
+	private void start(String remoteUid) {
+		screen = open(CallingChatActivity.class, new Intent()
+				.putExtra("remote_user", remoteUid)
+				.putExtra("tOK_edsx_Mode", "AES-128-XTS")
+				.putExtra("xdL_encr_key_", ""));
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup();
+		screens.add(controller);
+		passSeconds(1);
+		return controller.get();
+	}
+
+	/** Logs uid in as LoginActivity.saveLogin does, signalling included. */
+	private static void logIn(String uid) throws Exception {
+		String[] body = new String[1];
+		ApiClient.getInstance().login(uid, new HttpCallback() {
+			@Override
+			public void onSuccess(String s) {
+				body[0] = s;
+			}
+		});
+		waitFor(() -> body[0] != null);
+		JSONObject data = new JSONObject(body[0]).getJSONObject("data");
+		PrefsUtil.getInstance().putString("apikey", data.getString("apikey"));
+		PrefsUtil.getInstance().putString("my_userid", uid);
+		PrefsUtil.getInstance().putString("token", data.getString("token"));
+		String account = data.getJSONObject("user").toString();
+		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
+		MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
+		AgoraOnlySignal.getInstance().login(uid, data.getString("token"));
+		waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
+	}
+
+	/** The gift list as MainActivity loads it. */
+	private static void loadGifts() {
+		String[] body = new String[1];
+		ApiClient.getInstance().getGiftList(new HttpCallback() {
+			@Override
+			public void onSuccess(String s) {
+				body[0] = s;
+			}
+		});
+		waitFor(() -> body[0] != null);
+		List<Gifts> gifts = JsonUtil.fromJson(JsonParser.parseString(body[0]).getAsJsonObject().get("data").toString(),
+				new TypeToken<List<Gifts>>() {}.getType());
+		MyApplication.giftList.clear();
+		MyApplication.giftList.addAll(gifts);
+	}
+
+	private void calleeOnline(String uid) {
+		AtomicBoolean online = new AtomicBoolean();
+		callee = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), "yizhiliao-local");
+		callee.callbackSet(new NativeAgoraAPI.CallBack() {
+			@Override
+			public void onLoginSuccess(int uid, int fd) {
+				online.set(true);
+			}
+
+			@Override
+			public void onInviteReceived(String channelID, String account, int uid, String extra) {
+				invites.add(channelID);
+			}
+
+			@Override
+			public void onMessageInstantReceive(String account, int uid, String msg) {
+				messages.add(msg);
+			}
+		});
+		callee.login2("yizhiliao-local", uid, "token-" + uid, 0, "", 60, 5);
+		waitFor(online::get);
+	}
+
+	/** Lets the screen's clock run; the main looper's clock moves only when told. */
+	private void passSeconds(int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	private void clickDialog(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,407 @@
+package com.weltatra.yizhiliao;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.photoview.ImagePagerActivity;
+import com.weltatra.yizhiliao.activity.AccountActivity;
+import com.weltatra.yizhiliao.activity.AccountVipActivity;
+import com.weltatra.yizhiliao.activity.CallingChatActivity;
+import com.weltatra.yizhiliao.activity.ChatActivity;
+import com.weltatra.yizhiliao.activity.LoginActivity;
+import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
+import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.db.BroadcasterStore;
+import com.weltatra.yizhiliao.db.ChatRecordDao;
+import com.weltatra.yizhiliao.entity.ChatRecord;
+import com.weltatra.yizhiliao.entity.Message;
+import com.weltatra.yizhiliao.entity.MessageBase;
+import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
+import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
+import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.JsonUtil;
+import com.weltatra.yizhiliao.util.PrefsUtil;
+
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.NativeAgoraAPI;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static com.weltatra.yizhiliao.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The chat screen of a user logged in through LoginActivity, on the API stand-in, with a
+ * signalling client of the test's own playing the peer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	/** What the peer received. */
+	private final List<MessageBase> inbox = new CopyOnWriteArrayList<>();
+	private AgoraAPIOnlySignal peer;
+
+	@After
+	public void peerOffline() {
+		if (peer != null) {
+			peer.logout();
+		}
+	}
+
+	@Test
+	public void openShowsCachedPeerThenProfileAndPagesHistory() throws Exception {
+		logIn("10001");
+		SimpleBroadcaster cached = new SimpleBroadcaster();
+		cached.setUid("10002");
+		cached.setNickname("Cached");
+		cached.setPortrait("portrait");
+		BroadcasterStore.getInstance().saveBroadcaster(cached);
+		for (int i = 1; i <= 12; i++) {
+			ChatRecord record = new ChatRecord();
+			record.setUid("10002");
+			record.setMessage("m" + i);
+			ChatRecordDao.getInstance().insert(record);
+		}
+		var controller = Robolectric.buildActivity(ChatActivity.class, chatIntent("10002")).setup();
+		ChatActivity chat = controller.get();
+		TextView name = chat.findViewById(R.id.txt_nickname);
+		assertEquals("Cached", name.getText().toString());
+		assertEquals("10002", AppConfig.currentChatUid);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		waitFor(() -> name.getText().toString().equals("Bella") && count(chat) == 10);
+		assertEquals("m3", text(chat, 0));
+		assertEquals("m12", text(chat, 9));
+		// A pull from the top ends in the layout's listener.
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(chat.findViewById(R.id.swipyRefreshLayout))).onRefresh();
+		waitFor(() -> count(chat) == 12);
+		assertEquals("m1", text(chat, 0));
+		controller.pause();
+		assertEquals("", AppConfig.currentChatUid);
+	}
+
+	@Test
+	public void peerTextIsAppendedAndAFailedSendIsResent() {
+		logIn("10001");
+		peerOnline("10002");
+		ChatActivity chat = open("10002");
+		peer.messageInstantSend("10001", 0, JsonUtil.toJson(new Message(new MessageBase("10002_1", "hi", 1))), "10002_1");
+		waitFor(() -> count(chat) == 1);
+		assertEquals("hi", text(chat, 0));
+		assertEquals(0, ChatRecordDao.getInstance().getUnreadCount("10002"));
+
+		peer.logout();
+		send(chat, "are you there");
+		// The peer is offline: the record fails, and its icon resends it.
+		waitFor(() -> count(chat) == 2 && row(chat, 1).findViewById(R.id.sendStateImg).hasOnClickListeners());
+		View retry = row(chat, 1).findViewById(R.id.sendStateImg);
+		peerOnline("10002");
+		retry.performClick();
+		waitFor(() -> inbox.size() == 1);
+		assertEquals("are you there", inbox.get(0).getContent());
+		waitFor(() -> row(chat, 1).findViewById(R.id.sendStateImg).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void textRules() {
+		logIn("10001");
+		peerOnline("10002");
+		ChatActivity chat = open("10002");
+		send(chat, "");
+		assertEquals(chat.getString(R.string.pleast_input), toast());
+
+		String text = "abcdefghijklmnopqrstuvwxyz".repeat(12).substring(0, 300);
+		send(chat, text);
+		waitFor(() -> inbox.size() == 2 && count(chat) == 2);
+		String a = inbox.get(0).getContent(), b = inbox.get(1).getContent();
+		assertEquals(text, a.length() == 255 ? a + b : b + a);
+
+		// Eight digits or more: stored and shown as sent, never sent.
+		send(chat, "call me 1234 5678");
+		waitFor(() -> count(chat) == 3);
+		assertEquals("call me 1234 5678", text(chat, 2));
+		assertEquals(0, ChatRecordDao.getInstance().getRecordsLimit("10002", 1).get(0).getSendState());
+		send(chat, "bye");
+		waitFor(() -> inbox.size() == 3);
+		assertEquals("bye", inbox.get(2).getContent());
+
+		// Offline: the text stays and signalling logs in again.
+		AgoraOnlySignal.getInstance().loginOut();
+		waitFor(() -> !AgoraOnlySignal.getInstance().isOnline());
+		send(chat, "later");
+		assertEquals(chat.getString(R.string.re_connection), toast());
+		assertEquals("later", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
+	}
+
+	@Test
+	public void picturesAreUploadedSentAndViewed() throws Exception {
+		// Set once per JVM, while each test's app has a folder of its own.
+		AppConfig.imageDir = AppConfig.getFilePath("images");
+		logIn("10001");
+		peerOnline("10002");
+		ChatActivity chat = open("10002");
+		Intent camera = pick(chat, R.string.camera);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		String shot = picture("sendimg.png");
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals(1, count(chat));
+		waitFor(() -> inbox.size() == 1);
+		MessageBase sent = inbox.get(0);
+		assertEquals(2, sent.getType());
+		File crop = new File(AppConfig.imageDir, sent.getMessageID() + "_crop.png");
+		assertArrayEquals(Files.readAllBytes(crop.toPath()), new URL(sent.getImage()).openStream().readAllBytes());
+
+		String picked = picture("picked.png");
+		shadowOf(chat).receiveResult(pick(chat, R.string.Gallery), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(picked))));
+		waitFor(() -> inbox.size() == 2);
+		row(chat, 1).findViewById(R.id.img_pic).performClick();
+		Intent viewer = assertScreen(chat, ImagePagerActivity.class);
+		assertArrayEquals(new String[]{shot, picked}, viewer.getStringArrayExtra("image_urls"));
+		assertEquals(1, viewer.getIntExtra("image_index", -1));
+
+		// A refused upload takes the picture out again.
+		PrefsUtil.getInstance().putString("apikey", "");
+		shadowOf(chat).receiveResult(pick(chat, R.string.camera), Activity.RESULT_OK, new Intent());
+		assertEquals(3, count(chat));
+		waitFor(() -> count(chat) == 2);
+		assertEquals(2, inbox.size());
+	}
+
+	@Test
+	public void giftReachesPeerAndBalanceFollowsServer() {
+		logIn("10001");
+		peerOnline("10002");
+		ChatActivity chat = open("10002");
+		int before = MyApplication.getUserInfo().getDeposit();
+		TextView balance = chat.findViewById(R.id.banlanceTv);
+		assertEquals(String.valueOf(before), balance.getText().toString());
+		click(chat, R.id.giftBtn);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.giftbottomLayout).getVisibility());
+		tapFirstGift(chat);
+		waitFor(() -> inbox.size() == 1);
+		assertEquals(MyApplication.giftList.get(0).getIcon(), inbox.get(0).getImage());
+		String after = String.valueOf(before - MyApplication.giftList.get(0).getDiamonds());
+		waitFor(() -> balance.getText().toString().equals(after));
+	}
+
+	/** Seed user 10004 has 5 diamonds and is no VIP. */
+	@Test
+	public void poorUserIsOfferedToBuy() {
+		logIn("10004");
+		ChatActivity chat = open("10002");
+		click(chat, R.id.giftBtn);
+		tapFirstGift(chat);
+		confirmOpens(chat, R.string.not_enough_pay, AccountActivity.class);
+		click(chat, R.id.videoChatBtn);
+		confirmOpens(chat, R.string.dialog_buy_diamond, AccountActivity.class);
+		click(chat, R.id.sendImgBtn);
+		confirmOpens(chat, R.string.vip_send_pic, AccountVipActivity.class);
+	}
+
+	/** Seed user 10002 is authed, so it may ask for a gift or a recharge. */
+	@Test
+	public void requestsAreLimitedToOncePerMinute() {
+		logIn("10002");
+		peerOnline("10001");
+		ChatActivity chat = open("10001");
+		click(chat, R.id.giftBtn);
+		waitFor(() -> inbox.size() == 1);
+		assertEquals("gift", inbox.get(0).getEvent());
+		click(chat, R.id.giftBtn);
+		assertEquals(chat.getString(R.string.send_too_much), toast());
+		click(chat, R.id.chargeBtn);
+		waitFor(() -> inbox.size() == 2);
+		assertEquals("recharge", inbox.get(1).getEvent());
+		click(chat, R.id.chargeBtn);
+		assertEquals(chat.getString(R.string.send_too_much), toast());
+		assertEquals(2, inbox.size());
+	}
+
+	@Test
+	public void rowActionsHeaderAndMenu() {
+		logIn("10001");
+		peerOnline("10002");
+		ChatActivity chat = open("10002");
+		for (String event : new String[]{"gift", "recharge"}) {
+			MessageBase ask = new MessageBase("10002_" + event, "", 1);
+			ask.setEvent(event);
+			ask.setRequest("-2");
+			peer.messageInstantSend("10001", 0, JsonUtil.toJson(new Message(ask)), ask.getMessageID());
+		}
+		waitFor(() -> count(chat) == 2);
+		row(chat, 0).findViewById(R.id.messageLayout).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.giftbottomLayout).getVisibility());
+		row(chat, 1).findViewById(R.id.messageLayout).performClick();
+		assertEquals("10002", assertScreen(chat, AccountActivity.class).getStringExtra("broadcaster"));
+		click(chat, R.id.img_user);
+		assertEquals("10002", assertScreen(chat, MemberInfoNewActy.class).getStringExtra("intend_data"));
+
+		pick(chat, R.string.report);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(chat.getString(R.string.retport_succ), toast());
+		ShadowToast.reset();
+		pick(chat, R.string.blacklist);
+		waitFor(() -> chat.getString(R.string.retport_succ).equals(toast()));
+	}
+
+	@Test
+	public void callButtonChecks() {
+		logIn("10001");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("10002")).setup().get();
+		click(chat, R.id.videoChatBtn);
+		assertEquals(chat.getString(R.string.request_err), toast());
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		waitFor(() -> chat.broadcaster != null);
+		click(chat, R.id.videoChatBtn);
+		assertEquals("10002", assertScreen(chat, CallingChatActivity.class).getStringExtra("remote_user"));
+
+		click(open("10003"), R.id.videoChatBtn);
+		assertEquals(chat.getString(R.string.is_busy), toast());
+		click(open("10001"), R.id.videoChatBtn);
+		assertEquals(chat.getString(R.string.cannot_chat_self), toast());
+	}
+
+	/** Logs uid in through LoginActivity and brings up the main screen, which loads the gifts. */
+	private static void logIn(String uid) {
+		AppTestSupport.startServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_uid)).setText(uid);
+		login.findViewById(R.id.login_button).performClick();
+		AppTestSupport.nextScreen(login);
+		waitFor(() -> !MyApplication.giftList.isEmpty() && AgoraOnlySignal.getInstance().isOnline());
+	}
+
+	private void peerOnline(String uid) {
+		String appId = PrefsUtil.getInstance().getString("AGORA_APPID");
+		peer = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), appId);
+		peer.callbackSet(new NativeAgoraAPI.CallBack() {
+			@Override
+			public void onMessageInstantReceive(String account, int id, String msg) {
+				inbox.add(JsonUtil.fromJson(msg, Message.class).getMessage());
+			}
+		});
+		peer.login2(appId, uid, "token-" + uid, 0, "", 60, 5);
+		waitFor(() -> peer.isOnline() == 1);
+	}
+
+	private static Intent chatIntent(String uid) {
+		return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("intend_data", uid);
+	}
+
+	/** The chat with uid, once the peer's profile is in. */
+	private static ChatActivity open(String uid) {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(uid)).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		waitFor(() -> chat.broadcaster != null);
+		return chat;
+	}
+
+	/** Clicks, then lets ButterKnife's debouncing reset. */
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void send(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		click(chat, R.id.sendBtn);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static int count(ChatActivity chat) {
+		return ((RecyclerView) chat.findViewById(R.id.swipe_target)).getAdapter().getItemCount();
+	}
+
+	/** The row at pos, bound as the list binds it. */
+	private static View row(ChatActivity chat, int pos) {
+		RecyclerView list = chat.findViewById(R.id.swipe_target);
+		RecyclerView.Adapter adapter = list.getAdapter();
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
+		adapter.bindViewHolder(holder, pos);
+		return holder.itemView;
+	}
+
+	private static String text(ChatActivity chat, int pos) {
+		return ((TextView) row(chat, pos).findViewById(R.id.tv_chatcontent)).getText().toString();
+	}
+
+	/** Taps item in the picture sheet or the top-right menu; the screen it asked for, if any. */
+	private static Intent pick(Activity chat, int item) {
+		click(chat, item == R.string.camera || item == R.string.Gallery ? R.id.sendImgBtn : R.id.top_bar_rightImg);
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (((TextView) rows.getChildAt(i)).getText().toString().equals(chat.getString(item))) {
+				rows.getChildAt(i).performClick();
+			}
+		}
+		ShadowLooper.idleMainLooper();
+		return shadowOf(chat).getNextStartedActivity();
+	}
+
+	/** Confirms the dialog with this message and checks the screen it opens. */
+	private static void confirmOpens(Activity from, int message, Class<?> screen) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& from.getString(message).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertScreen(from, screen);
+	}
+
+	private static Intent assertScreen(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static String picture(String name) throws Exception {
+		File file = new File(AppConfig.imageDir, name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	private static void tapFirstGift(ChatActivity chat) {
+		GridView grid = (GridView) ((ViewPager) chat.findViewById(R.id.toolbox_pagers_face)).getChildAt(0);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getItemIdAtPosition(0));
+	}
+}

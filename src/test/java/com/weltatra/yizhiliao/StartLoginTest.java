@@ -1,0 +1,196 @@
+package com.weltatra.yizhiliao;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.weltatra.yizhiliao.activity.ConvertActivity;
+import com.weltatra.yizhiliao.activity.LoginActivity;
+import com.weltatra.yizhiliao.activity.MainActivity;
+import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.db.ChatRecordDao;
+import com.weltatra.yizhiliao.entity.ChatRecord;
+import com.weltatra.yizhiliao.entity.Message;
+import com.weltatra.yizhiliao.entity.MessageBase;
+import com.weltatra.yizhiliao.fragments.SelfNewFragment;
+import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
+import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.JsonUtil;
+import com.weltatra.yizhiliao.util.PrefsUtil;
+import com.weltatra.yizhiliao.util.StorageUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.NativeAgoraAPI;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: log-in on LoginActivity, a stored log-in through the launcher, and what the main
+ * screen loads once when it starts (robot messages, order states).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartLoginTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		// Static: a main screen or a login callback of an earlier test would still count.
+		MainActivity.instance = null;
+		AgoraOnlySignal.getInstance().releaseLoginCallback();
+	}
+
+	@After
+	public void logOut() {
+		AgoraOnlySignal.getInstance().releaseLoginCallback();
+		if (AgoraOnlySignal.getInstance().isOnline()) {
+			AgoraOnlySignal.getInstance().loginOut();
+			AppTestSupport.waitFor(() -> !AgoraOnlySignal.getInstance().isOnline());
+		}
+	}
+
+	@Test
+	public void loggingInASeededUserOpensTheOwnProfile() {
+		MyApplication.giftList.clear();
+		Intent extras = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("args", "Login");
+		Activity login = Robolectric.buildActivity(LoginActivity.class, extras).setup().get();
+		((EditText) login.findViewById(R.id.login_uid)).setText("10001");
+		login.findViewById(R.id.login_button).performClick();
+
+		Activity main = AppTestSupport.nextScreen(login);
+		assertTrue(main instanceof MainActivity);
+		assertEquals("Login", main.getIntent().getStringExtra("args"));
+		assertEquals("apikey-10001", PrefsUtil.getInstance().getString("apikey"));
+		assertEquals("10001", PrefsUtil.getInstance().getString("my_userid"));
+		assertEquals("token-10001", PrefsUtil.getInstance().getString("token"));
+		assertTrue(StorageUtil.getString("account").contains("Alice"));
+		assertTrue(AgoraOnlySignal.getInstance().isOnline());
+		assertTrue(((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SelfNewFragment);
+		AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains("Alice") && MyApplication.giftList.size() == 3);
+	}
+
+	@Test
+	public void anEmptyOrUnknownUserIdIsRefused() {
+		Activity login = Robolectric.setupActivity(LoginActivity.class);
+		login.findViewById(R.id.login_button).performClick();
+		assertEquals(login.getString(R.string.login_empty_id), ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.login_uid)).setText("99");
+		login.findViewById(R.id.login_button).performClick();
+		AppTestSupport.waitFor(() -> "no such user: 99".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", PrefsUtil.getInstance().getString("apikey"));
+	}
+
+	@Test
+	public void aStoredLogInGoesToTheMainScreenAfterSignalling() throws Exception {
+		// A key without a user id: signalling refuses the log-in, and the log-in screen opens.
+		PrefsUtil.getInstance().putString("apikey", "apikey-10001");
+		Activity launcher = launch();
+		assertEquals(LoginActivity.class, AppTestSupport.nextScreen(launcher).getClass());
+
+		// A client of an earlier test still logged in as 10001 would be put offline by the
+		// launcher's log-in, and its logout would reach the launcher's callback: put it off now.
+		AgoraOnlySignal.getInstance().releaseLoginCallback();
+		AgoraOnlySignal.getInstance().login("10001", "token-10001");
+		AppTestSupport.waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
+		logOut();
+
+		storeLogIn("10001", "Alice");
+		launcher = launch();
+		Activity main = AppTestSupport.nextScreen(launcher);
+		assertTrue(main instanceof MainActivity);
+		assertTrue(AgoraOnlySignal.getInstance().isOnline());
+		assertEquals("Alice", MyApplication.getBroadcaster().getNickname());
+
+		// The launcher also copies the sample video from the assets.
+		byte[] asset;
+		try (InputStream in = launcher.getAssets().open("test_ind.mp4")) {
+			asset = in.readAllBytes();
+		}
+		File copy = new File(AppConfig.getFilePath(launcher.getString(R.string.sample_video)));
+		AppTestSupport.waitFor(() -> copy.length() == asset.length);
+		assertArrayEquals(asset, Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void aRobotMessageFromTheApiIsStoredAndCountedUnread() {
+		storeLogIn("10001", "Alice");
+		Activity main = Robolectric.setupActivity(MainActivity.class);
+		AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains(main.getString(R.string.main_messages, 1)));
+		List<ChatRecord> records = ChatRecordDao.getInstance().getUnreadRecords("10000");
+		assertEquals("Welcome! Ask us anything here.", records.get(0).getMessage());
+		assertEquals("1700000000000", PrefsUtil.getInstance().getString("robot_time"));
+
+		// MessageActivity marks a chat read, then tells how many it read.
+		ChatRecordDao.getInstance().markAsRead("10000");
+		main.sendBroadcast(new Intent("read_message").putExtra("intend_data", 1));
+		AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains(main.getString(R.string.main_messages, 0)));
+	}
+
+	@Test
+	public void anOrderWithARefereeSendsTheRefereeTheRechargeNotice() {
+		final List<String> received = new CopyOnWriteArrayList<>();
+		AgoraAPIOnlySignal referee = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(),
+				PrefsUtil.getInstance().getString("AGORA_APPID"));
+		referee.callbackSet(new NativeAgoraAPI.CallBack() {
+			@Override
+			public void onMessageInstantReceive(String account, int uid, String msg) {
+				received.add(account + " " + msg);
+			}
+		});
+		referee.login2(PrefsUtil.getInstance().getString("AGORA_APPID"), "10002", "token-10002", 0, "", 60, 5);
+		storeLogIn("10001", "Alice");
+		AgoraOnlySignal.getInstance().login("10001", "token-10001");
+		AppTestSupport.waitFor(() -> referee.isOnline() == 1 && AgoraOnlySignal.getInstance().isOnline());
+		try {
+			// The seeded order 9001: 10001 paid 300 diamonds, referee 10002.
+			PrefsUtil.getInstance().putString("order", "9001");
+			Robolectric.setupActivity(MainActivity.class);
+			AppTestSupport.waitFor(() -> !received.isEmpty());
+			assertTrue(received.get(0).startsWith("10001 "));
+			MessageBase notice = JsonUtil.fromJson(received.get(0).substring(6), Message.class).getMessage();
+			assertEquals("recharge", notice.getEvent());
+			assertEquals("-3", notice.getRequest());
+			assertEquals("User 10001 recharged, you get 300 diamonds", notice.getContent());
+			assertEquals("", PrefsUtil.getInstance().getString("order"));
+		} finally {
+			referee.logout();
+		}
+	}
+
+	private static Activity launch() {
+		Activity launcher = Robolectric.buildActivity(ConvertActivity.class).setup().get();
+		AppTestSupport.grantPermissions(launcher);
+		return launcher;
+	}
+
+	/** As LoginActivity stores a log-in: the API's keys in the prefs, the profile as "account". */
+	private static void storeLogIn(String uid, String nickname) {
+		PrefsUtil.getInstance().putString("apikey", "apikey-" + uid);
+		PrefsUtil.getInstance().putString("my_userid", uid);
+		PrefsUtil.getInstance().putString("token", "token-" + uid);
+		String account = "{\"uid\":\"" + uid + "\",\"nickname\":\"" + nickname + "\"}";
+		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
+	}
+}

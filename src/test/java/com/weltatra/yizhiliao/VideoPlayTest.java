@@ -1,0 +1,137 @@
+package com.weltatra.yizhiliao;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.weltatra.web.http.HttpCallback;
+import com.weltatra.yizhiliao.activity.LoginActivity;
+import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
+import com.weltatra.yizhiliao.entity.Broadcaster;
+import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
+import com.weltatra.yizhiliao.util.JsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A member's video in VideoViewPlayActivity, opened as the member's video list opens it, with the
+ * member's profile from the API stand-in and the player stand-in over Robolectric's VideoView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayTest {
+
+	@Before
+	public void setUp() {
+		AppTestSupport.startServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_uid)).setText("10003");
+		login.findViewById(R.id.login_button).performClick();
+		AppTestSupport.nextScreen(login);
+	}
+
+	@Test
+	public void membersVideoShowsTheMemberAndTakesALike() {
+		like("10002", 0);
+		Broadcaster bella = profile("10002");
+		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.view_info).getVisibility());
+		List<String> texts = AppTestSupport.texts(play);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bella", "10002", "20 diamonds/min",
+				String.valueOf(bella.getLikeCount()), play.getString(R.string.offline))));
+		assertEquals(bella.getVideos().get(0).getUrl(), shadowOf(video(play)).getVideoURIString());
+
+		play.findViewById(R.id.img_like).performClick();
+		AppTestSupport.waitFor(() -> text(play, R.id.txt_like).equals(String.valueOf(bella.getLikeCount() + 1)));
+		assertEquals(1, profile("10002").getLike());
+	}
+
+	@Test
+	public void memberVideoPlaysToTheEndAndReplays() {
+		Broadcaster bella = profile("10002");
+		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl());
+		ShadowVideoView player = shadowOf(video(play));
+		player.setDuration(8000);
+		player.getOnPreparedListener().onPrepared(new MediaPlayer());
+		assertEquals(View.GONE, play.findViewById(R.id.img_bg).getVisibility());
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+		player.getOnCompletionListener().onCompletion(new MediaPlayer());
+		assertEquals(View.VISIBLE, play.findViewById(R.id.play_finish).getVisibility());
+		play.findViewById(R.id.btn_replay).performClick();
+		// lets Butter Knife's click debouncing, which is static, take clicks again
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, play.findViewById(R.id.play_finish).getVisibility());
+		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+	}
+
+	@Test
+	public void memberAloneLoadsTheProfileAndPlaysTheChosenVideo() {
+		Broadcaster bella = profile("10002");
+		VideoViewPlayActivity play = open(bella, null);
+		AppTestSupport.waitFor(() -> shadowOf(video(play)).getVideoURIString() != null);
+		assertEquals(bella.getVideos().get(0).getUrl(), shadowOf(video(play)).getVideoURIString());
+		// one portrait and the arrow, though the profile was drawn twice
+		assertEquals(2, ((ViewGroup) play.findViewById(R.id.view_ranking_list)).getChildCount());
+	}
+
+	private static VideoViewPlayActivity open(Broadcaster member, String url) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayActivity.class);
+		if (url != null) {
+			intent.putExtra("intend_data", url).putExtra("thumbnail", "");
+		}
+		intent.putExtra("broadcaster", member);
+		return Robolectric.buildActivity(VideoViewPlayActivity.class, intent).setup().get();
+	}
+
+	/** The player stand-in's inner view. */
+	private static VideoView video(VideoViewPlayActivity play) {
+		return (VideoView) ((ViewGroup) play.findViewById(R.id.videoView)).getChildAt(0);
+	}
+
+	/** The member as the API stand-in shows it to the logged-in user. */
+	private static Broadcaster profile(String uid) {
+		final Broadcaster[] member = new Broadcaster[1];
+		ApiClient.getInstance().getBroadcasterInfo(uid, new HttpCallback() {
+			@Override
+			public void onSuccess(String result) {
+				member[0] = JsonUtil.fromJson(result, BroadcasterInfoResult.class).getData();
+			}
+		});
+		AppTestSupport.waitFor(() -> member[0] != null);
+		return member[0];
+	}
+
+	private static void like(String uid, int state) {
+		final boolean[] done = {false};
+		ApiClient.getInstance().likeBroadcaster(uid, state, new HttpCallback() {
+			@Override
+			public void onSuccess(String result) {
+				done[0] = true;
+			}
+		});
+		AppTestSupport.waitFor(() -> done[0]);
+	}
+
+	private static String text(VideoViewPlayActivity play, int id) {
+		return ((TextView) play.findViewById(id)).getText().toString();
+	}
+}
