@@ -1,5 +1,5 @@
-// Stand-in for the app store's in-app billing service (not reachable here): every purchase is
-// answered later on the main thread, unpaid, unless a test has called setPaid(true).
+// Stand-in for the app store's in-app billing service (not reachable here): no purchase can be
+// paid, so every purchase is answered later on the main thread, unpaid.
 package billing;
 
 import android.os.Handler;
@@ -11,19 +11,11 @@ public class Billing {
 		void onPurchaseResult(String product, boolean paid);
 	}
 
-	private static boolean paid;
-
-	/** For tests only: whether the next purchases are answered paid. */
-	public static void setPaid(boolean value) {
-		paid = value;
-	}
-
 	public static void purchase(final String product, final PurchaseListener listener) {
-		final boolean answer = paid;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onPurchaseResult(product, answer);
+				listener.onPurchaseResult(product, false);
 			}
 		});
 	}

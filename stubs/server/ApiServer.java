@@ -38,8 +38,8 @@ import java.util.Set;
 
 public class ApiServer {
 
-	public static final int PORT = 18731;
-	public static final String SEED = "stubs/server/seed.json";
+	private static final int PORT = 18731;
+	private static final String SEED = "stubs/server/seed.json";
 	// A system property, so that the flag holds across the class loaders of one JVM (Robolectric).
 	private static final String STARTED = "server.ApiServer.started";
 
@@ -386,7 +386,7 @@ public class ApiServer {
 		return ok(data);
 	}
 
-	/** Keeps the bytes (the multipart part "pic", or the whole body) under the key it answers. */
+	/** Keeps the bytes of the multipart part "pic" under the key it answers. */
 	private JsonObject upload(HttpExchange exchange, String key, byte[] raw) {
 		byte[] bytes = filePart(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
 		if (bytes == null) {
@@ -502,11 +502,11 @@ public class ApiServer {
 		return map;
 	}
 
-	/** The bytes of part "pic" of a multipart body, or the body itself when it is not multipart. */
+	/** The bytes of part "pic" of a multipart body, or null. */
 	private static byte[] filePart(String contentType, byte[] raw) {
 		int at = contentType == null ? -1 : contentType.indexOf("boundary=");
 		if (at < 0) {
-			return raw;
+			return null;
 		}
 		String boundary = "\r\n--" + contentType.substring(at + 9).split(";")[0].replace("\"", "");
 		// ISO-8859-1 maps each byte to one char, so the indexes below are byte offsets.

@@ -8,32 +8,28 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weltatra.web.http.HttpCallback;
-import com.weltatra.yizhiliao.activity.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.CallingEnd;
 import com.weltatra.yizhiliao.activity.RemoteVideoCallActy;
 import com.weltatra.yizhiliao.activity.VideoChatAnchorActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
-import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.Message;
 import com.weltatra.yizhiliao.entity.MessageBase;
-import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.net.ApiClient;
-import com.weltatra.yizhiliao.util.AppConfig;
 import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
-import com.weltatra.yizhiliao.util.StorageUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -43,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
@@ -51,6 +46,8 @@ import io.agora.openvcall.model.MyEngineEventHandler;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import static com.weltatra.yizhiliao.AppTestSupport.passSeconds;
+import static com.weltatra.yizhiliao.AppTestSupport.text;
 import static com.weltatra.yizhiliao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,6 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerCallTest {
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	/** What the caller's signalling client heard back: "accept:<channel>", "refuse:<channel>". */
 	private final List<String> answers = new CopyOnWriteArrayList<>();
 	private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -72,22 +72,9 @@ public class AnswerCallTest {
 	private String channel;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		// No call screen is up in a fresh app; other tests' screens that were never destroyed
-		// leave these flags set across the JVM.
-		RemoteVideoCallActy.isRunning = false;
-		VideoChatAnchorActivity.resumed = false;
-		CallingChatActivity.inForeground = false;
-		logIn("10002");
-		boolean[] online = new boolean[1];
-		caller = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), "yizhiliao-local");
-		caller.callbackSet(new NativeAgoraAPI.CallBack() {
-			@Override
-			public void onLoginSuccess(int uid, int fd) {
-				online[0] = true;
-			}
-
+	public void setUp() {
+		AppTestSupport.logIn("10002");
+		caller = AppTestSupport.peer("10001", new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onInviteAcceptedByPeer(String channelID, String account, int uid, String extra) {
 				answers.add("accept:" + channelID);
@@ -98,8 +85,6 @@ public class AnswerCallTest {
 				answers.add("refuse:" + channelID);
 			}
 		});
-		caller.login2("yizhiliao-local", "10001", "token-10001", 0, "", 60, 5);
-		waitFor(() -> online[0]);
 	}
 
 	@After
@@ -110,7 +95,6 @@ public class AnswerCallTest {
 		if (callerEngine != null) {
 			callerEngine.leaveChannel();
 		}
-		caller.logout();
 	}
 
 	@Test
@@ -161,7 +145,7 @@ public class AnswerCallTest {
 		caller.messageInstantSend("10002", 0, JsonUtil.toJson(new Message(gift)), "10001_1");
 		ViewGroup gifts = (ViewGroup) call.findViewById(R.id.llgiftcontent);
 		waitFor(() -> gifts.getChildCount() == 1);
-		assertEquals("Sent you Rose", text(gifts.getChildAt(0), R.id.descTv));
+		assertEquals("Sent you Rose", ((TextView) gifts.getChildAt(0).findViewById(R.id.descTv)).getText().toString());
 		passSeconds(3);
 
 		callerEngine.leaveChannel();
@@ -261,40 +245,5 @@ public class AnswerCallTest {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	/** Logs uid in as LoginActivity.saveLogin does, signalling included. */
-	private static void logIn(String uid) throws Exception {
-		String[] body = new String[1];
-		ApiClient.getInstance().login(uid, new HttpCallback() {
-			@Override
-			public void onSuccess(String s) {
-				body[0] = s;
-			}
-		});
-		waitFor(() -> body[0] != null);
-		JSONObject data = new JSONObject(body[0]).getJSONObject("data");
-		PrefsUtil.getInstance().putString("apikey", data.getString("apikey"));
-		PrefsUtil.getInstance().putString("my_userid", uid);
-		PrefsUtil.getInstance().putString("token", data.getString("token"));
-		String account = data.getJSONObject("user").toString();
-		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
-		MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
-		AgoraOnlySignal.getInstance().login(uid, data.getString("token"));
-		waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
-	}
-
-	private static void passSeconds(int seconds) {
-		for (int i = 0; i < seconds * 10; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	private static String text(android.view.View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -4,29 +4,115 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.weltatra.yizhiliao.activity.CallingChatActivity;
+import com.weltatra.yizhiliao.activity.ChatActivity;
+import com.weltatra.yizhiliao.activity.LoginActivity;
+import com.weltatra.yizhiliao.activity.MainActivity;
+import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
+import com.weltatra.yizhiliao.activity.RemoteVideoCallActy;
+import com.weltatra.yizhiliao.activity.VideoChatAnchorActivity;
+import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
+import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.PrefsUtil;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import butterknife.internal.DebouncingOnClickListener;
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.NativeAgoraAPI;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: the API stand-in started once per run, waiting on the main looper while the
- * app's background work answers, and following the screens an activity starts.
+ * What the tests share: a fresh start for each test, logging in and the peers' signalling clients,
+ * waiting on the main looper while the app's background work answers, and following the screens an
+ * activity starts.
  */
 public final class AppTestSupport {
+
+	/** The signalling clients that tests started; all logged out after each test. */
+	private static final List<AgoraAPIOnlySignal> peers = new ArrayList<>();
 
 	private AppTestSupport() {
 	}
 
-	public static void startServer() {
-		server.ApiServer.start();
+	/**
+	 * Each test class's rule: the API stand-in up (once per run), the statics as a new process has
+	 * them (Robolectric renews the application, not the classes), and after the test the app's and
+	 * the peers' signalling clients offline, so that none of them answers in a later test.
+	 */
+	public static TestRule freshApp() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				server.ApiServer.start();
+				MyApplication.giftList.clear();
+				MyApplication.setBroadcaster(null);
+				MyApplication.lastLoadTime = 0;
+				AppConfig.currentChatUid = "";
+				AppConfig.pendingData = null;
+				AppConfig.imageDir = AppConfig.getFilePath("images");
+				MainActivity.instance = null;
+				ChatActivity.isActive = false;
+				MemberInfoNewActy.isActive = false;
+				CallingChatActivity.inForeground = false;
+				VideoChatAnchorActivity.resumed = false;
+				RemoteVideoCallActy.isRunning = false;
+				AgoraOnlySignal.getInstance().releaseLoginCallback();
+				AgoraOnlySignal.getInstance().removeHandler();
+				AgoraOnlySignal.getInstance().setEndByPeerListener(null);
+				// Butter Knife takes no click until the main looper has run after the last one.
+				Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+				debounce.setAccessible(true);
+				debounce.setBoolean(null, true);
+			}
+
+			@Override
+			protected void after() {
+				AgoraOnlySignal.getInstance().releaseLoginCallback();
+				AgoraOnlySignal.getInstance().loginOut();
+				peers.forEach(AgoraAPIOnlySignal::logout);
+				waitFor(() -> !AgoraOnlySignal.getInstance().isOnline() && peers.stream().allMatch(p -> p.isOnline() == 0));
+				peers.clear();
+			}
+		};
+	}
+
+	/** Logs uid in through the log-in screen, as a user does: the main screen, once it has loaded. */
+	public static Activity logIn(String uid) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_uid)).setText(uid);
+		login.findViewById(R.id.login_button).performClick();
+		Activity main = nextScreen(login);
+		waitFor(() -> !MyApplication.giftList.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+		return main;
+	}
+
+	/** A signalling client of the test's own, logged in as uid, playing a peer. */
+	public static AgoraAPIOnlySignal peer(String uid, NativeAgoraAPI.CallBack callback) {
+		String appId = PrefsUtil.getInstance().getString("AGORA_APPID");
+		AgoraAPIOnlySignal peer = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), appId);
+		peer.callbackSet(callback);
+		peer.login2(appId, uid, "token-" + uid, 0, "", 60, 5);
+		peers.add(peer);
+		waitFor(() -> peer.isOnline() == 1);
+		return peer;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
@@ -67,6 +153,18 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Lets the screens' clocks run: the main looper's clock moves only when told. */
+	public static void passSeconds(int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** The text of the view with this id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The texts the screen shows, in layout order. */

@@ -7,27 +7,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
-import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.ChatActivity;
-import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
-import com.weltatra.yizhiliao.entity.Broadcaster;
-import com.weltatra.yizhiliao.entity.Gifts;
-import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
-import com.weltatra.yizhiliao.net.ApiClient;
-import com.weltatra.yizhiliao.util.AppConfig;
-import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
-import com.weltatra.yizhiliao.util.StorageUtil;
 
-import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +26,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
+import static com.weltatra.yizhiliao.AppTestSupport.logIn;
+import static com.weltatra.yizhiliao.AppTestSupport.passSeconds;
 import static com.weltatra.yizhiliao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallingChatTest {
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	/** What the callee's signalling client was handed: invites and messages. */
 	private final List<String> invites = new CopyOnWriteArrayList<>();
 	private final List<String> messages = new CopyOnWriteArrayList<>();
@@ -70,11 +62,6 @@ public class CallingChatTest {
 	private AgoraAPIOnlySignal callee;
 	private RtcEngine calleeEngine;
 	private CallingChatActivity screen;
-
-	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-	}
 
 	@After
 	public void tearDown() {
@@ -86,13 +73,10 @@ public class CallingChatTest {
 		if (calleeEngine != null) {
 			calleeEngine.leaveChannel();
 		}
-		if (callee != null) {
-			callee.logout();
-		}
 	}
 
 	@Test
-	public void acceptedCallFromTheChatShowsTheVideoCountsTheTimeAndEndsOnTheEndScreen() throws Exception {
+	public void acceptedCallFromTheChatShowsTheVideoCountsTheTimeAndEndsOnTheEndScreen() {
 		logIn("10001");
 		calleeOnline("10002");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("intend_data", "10002"));
@@ -128,7 +112,7 @@ public class CallingChatTest {
 	}
 
 	@Test
-	public void giftSentDuringTheCallLeavesTheBalanceAndReachesTheCallee() throws Exception {
+	public void giftSentDuringTheCallLeavesTheBalanceAndReachesTheCallee() {
 		acceptedCall();
 		int before = Integer.parseInt(text(R.id.banlanceTv));
 		screen.findViewById(R.id.giftImg).performClick();
@@ -143,7 +127,7 @@ public class CallingChatTest {
 	}
 
 	@Test
-	public void refusedCallEndsWithItsToastAndNoEndScreen() throws Exception {
+	public void refusedCallEndsWithItsToastAndNoEndScreen() {
 		logIn("10001");
 		calleeOnline("10002");
 		start("10002");
@@ -156,7 +140,7 @@ public class CallingChatTest {
 	}
 
 	@Test
-	public void busyCalleeEndsAsMissedWithoutInvite() throws Exception {
+	public void busyCalleeEndsAsMissedWithoutInvite() {
 		logIn("10001");
 		calleeOnline("10003");
 		start("10003");
@@ -169,7 +153,7 @@ public class CallingChatTest {
 	}
 
 	@Test
-	public void poorCallerIsOfferedDiamondsInsteadOfAChannel() throws Exception {
+	public void poorCallerIsOfferedDiamondsInsteadOfAChannel() {
 		logIn("10004");
 		calleeOnline("10002");
 		start("10002");
@@ -184,9 +168,8 @@ public class CallingChatTest {
 	}
 
 	/** Caller 10001 calls 10002, who accepts and joins with video. */
-	private void acceptedCall() throws Exception {
+	private void acceptedCall() {
 		logIn("10001");
-		loadGifts();
 		calleeOnline("10002");
 		start("10002");
 		accept();
@@ -222,52 +205,8 @@ public class CallingChatTest {
 		return controller.get();
 	}
 
-	/** Logs uid in as LoginActivity.saveLogin does, signalling included. */
-	private static void logIn(String uid) throws Exception {
-		String[] body = new String[1];
-		ApiClient.getInstance().login(uid, new HttpCallback() {
-			@Override
-			public void onSuccess(String s) {
-				body[0] = s;
-			}
-		});
-		waitFor(() -> body[0] != null);
-		JSONObject data = new JSONObject(body[0]).getJSONObject("data");
-		PrefsUtil.getInstance().putString("apikey", data.getString("apikey"));
-		PrefsUtil.getInstance().putString("my_userid", uid);
-		PrefsUtil.getInstance().putString("token", data.getString("token"));
-		String account = data.getJSONObject("user").toString();
-		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
-		MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
-		AgoraOnlySignal.getInstance().login(uid, data.getString("token"));
-		waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
-	}
-
-	/** The gift list as MainActivity loads it. */
-	private static void loadGifts() {
-		String[] body = new String[1];
-		ApiClient.getInstance().getGiftList(new HttpCallback() {
-			@Override
-			public void onSuccess(String s) {
-				body[0] = s;
-			}
-		});
-		waitFor(() -> body[0] != null);
-		List<Gifts> gifts = JsonUtil.fromJson(JsonParser.parseString(body[0]).getAsJsonObject().get("data").toString(),
-				new TypeToken<List<Gifts>>() {}.getType());
-		MyApplication.giftList.clear();
-		MyApplication.giftList.addAll(gifts);
-	}
-
 	private void calleeOnline(String uid) {
-		AtomicBoolean online = new AtomicBoolean();
-		callee = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), "yizhiliao-local");
-		callee.callbackSet(new NativeAgoraAPI.CallBack() {
-			@Override
-			public void onLoginSuccess(int uid, int fd) {
-				online.set(true);
-			}
-
+		callee = AppTestSupport.peer(uid, new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onInviteReceived(String channelID, String account, int uid, String extra) {
 				invites.add(channelID);
@@ -278,15 +217,6 @@ public class CallingChatTest {
 				messages.add(msg);
 			}
 		});
-		callee.login2("yizhiliao-local", uid, "token-" + uid, 0, "", 60, 5);
-		waitFor(online::get);
-	}
-
-	/** Lets the screen's clock run; the main looper's clock moves only when told. */
-	private void passSeconds(int seconds) {
-		for (int i = 0; i < seconds * 10; i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	private void clickDialog(int button) {
@@ -295,6 +225,6 @@ public class CallingChatTest {
 	}
 
 	private String text(int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+		return AppTestSupport.text(screen, id);
 	}
 }

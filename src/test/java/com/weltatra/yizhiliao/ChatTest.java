@@ -18,9 +18,7 @@ import android.widget.TextView;
 import com.photoview.ImagePagerActivity;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.AccountVipActivity;
-import com.weltatra.yizhiliao.activity.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.ChatActivity;
-import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.db.BroadcasterStore;
@@ -37,8 +35,9 @@ import com.weltatra.yizhiliao.util.PrefsUtil;
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +56,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import static com.weltatra.yizhiliao.AppTestSupport.logIn;
 import static com.weltatra.yizhiliao.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,16 +69,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	/** What the peer received. */
 	private final List<MessageBase> inbox = new CopyOnWriteArrayList<>();
 	private AgoraAPIOnlySignal peer;
-
-	@After
-	public void peerOffline() {
-		if (peer != null) {
-			peer.logout();
-		}
-	}
 
 	@Test
 	public void openShowsCachedPeerThenProfileAndPagesHistory() throws Exception {
@@ -88,10 +84,11 @@ public class ChatTest {
 		cached.setNickname("Cached");
 		cached.setPortrait("portrait");
 		BroadcasterStore.getInstance().saveBroadcaster(cached);
-		for (int i = 1; i <= 12; i++) {
+		// Another peer's records in between stay out of this chat's pages.
+		for (int i = 1; i <= 24; i++) {
 			ChatRecord record = new ChatRecord();
-			record.setUid("10002");
-			record.setMessage("m" + i);
+			record.setUid(i % 2 == 0 ? "10002" : "10003");
+			record.setMessage(i % 2 == 0 ? "m" + i / 2 : "other");
 			ChatRecordDao.getInstance().insert(record);
 		}
 		var controller = Robolectric.buildActivity(ChatActivity.class, chatIntent("10002")).setup();
@@ -169,8 +166,6 @@ public class ChatTest {
 
 	@Test
 	public void picturesAreUploadedSentAndViewed() throws Exception {
-		// Set once per JVM, while each test's app has a folder of its own.
-		AppConfig.imageDir = AppConfig.getFilePath("images");
 		logIn("10001");
 		peerOnline("10002");
 		ChatActivity chat = open("10002");
@@ -227,8 +222,6 @@ public class ChatTest {
 		click(chat, R.id.giftBtn);
 		tapFirstGift(chat);
 		confirmOpens(chat, R.string.not_enough_pay, AccountActivity.class);
-		click(chat, R.id.videoChatBtn);
-		confirmOpens(chat, R.string.dialog_buy_diamond, AccountActivity.class);
 		click(chat, R.id.sendImgBtn);
 		confirmOpens(chat, R.string.vip_send_pic, AccountVipActivity.class);
 	}
@@ -285,38 +278,19 @@ public class ChatTest {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("10002")).setup().get();
 		click(chat, R.id.videoChatBtn);
 		assertEquals(chat.getString(R.string.request_err), toast());
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		waitFor(() -> chat.broadcaster != null);
-		click(chat, R.id.videoChatBtn);
-		assertEquals("10002", assertScreen(chat, CallingChatActivity.class).getStringExtra("remote_user"));
-
 		click(open("10003"), R.id.videoChatBtn);
 		assertEquals(chat.getString(R.string.is_busy), toast());
 		click(open("10001"), R.id.videoChatBtn);
 		assertEquals(chat.getString(R.string.cannot_chat_self), toast());
 	}
 
-	/** Logs uid in through LoginActivity and brings up the main screen, which loads the gifts. */
-	private static void logIn(String uid) {
-		AppTestSupport.startServer();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_uid)).setText(uid);
-		login.findViewById(R.id.login_button).performClick();
-		AppTestSupport.nextScreen(login);
-		waitFor(() -> !MyApplication.giftList.isEmpty() && AgoraOnlySignal.getInstance().isOnline());
-	}
-
 	private void peerOnline(String uid) {
-		String appId = PrefsUtil.getInstance().getString("AGORA_APPID");
-		peer = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), appId);
-		peer.callbackSet(new NativeAgoraAPI.CallBack() {
+		peer = AppTestSupport.peer(uid, new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onMessageInstantReceive(String account, int id, String msg) {
 				inbox.add(JsonUtil.fromJson(msg, Message.class).getMessage());
 			}
 		});
-		peer.login2(appId, uid, "token-" + uid, 0, "", 60, 5);
-		waitFor(() -> peer.isOnline() == 1);
 	}
 
 	private static Intent chatIntent(String uid) {

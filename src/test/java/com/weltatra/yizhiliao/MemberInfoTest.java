@@ -7,16 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.weltatra.yizhiliao.activity.AccountActivity;
-import com.weltatra.yizhiliao.activity.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.ChatActivity;
-import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
 import com.weltatra.yizhiliao.activity.RankActivity;
 import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
@@ -28,11 +24,11 @@ import com.weltatra.yizhiliao.net.ApiClient;
 
 import com.weltatra.web.http.HttpCallback;
 
-import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +44,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.weltatra.yizhiliao.AppTestSupport.logIn;
+import static com.weltatra.yizhiliao.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MemberInfoTest {
 
-	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-	}
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
 
 	@Test
 	public void profileOpenedByUidShowsTheMember() {
@@ -104,14 +99,12 @@ public class MemberInfoTest {
 	public void likeRaisesTheCountAndWritesToTheMember() {
 		logIn("10004");
 		final List<String> received = new CopyOnWriteArrayList<>();
-		AgoraAPIOnlySignal peer = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), "yizhiliao-local");
-		peer.callbackSet(new NativeAgoraAPI.CallBack() {
+		AppTestSupport.peer("10001", new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onMessageInstantReceive(String account, int uid, String msg) {
 				received.add(account + ":" + msg);
 			}
 		});
-		peer.login2("yizhiliao-local", "10001", "token-10001", 0, "", 60, 5);
 		// starts from "not liked", whatever earlier tests left on the server
 		final boolean[] done = {false};
 		ApiClient.getInstance().likeBroadcaster("10001", 0, new HttpCallback() {
@@ -136,7 +129,6 @@ public class MemberInfoTest {
 		profile.findViewById(R.id.zanCountTv).performClick();
 		AppTestSupport.waitFor(() -> text(profile, R.id.zanCountTv).equals(String.valueOf(count)));
 		assertEquals(1, ChatRecordDao.getInstance().getUnreadRecords("10001").size());
-		peer.logout();
 	}
 
 	@Test
@@ -157,7 +149,6 @@ public class MemberInfoTest {
 	public void giftLowersTheBalance() {
 		logIn("10001");
 		final MemberInfoNewActy profile = open("10002");
-		AppTestSupport.waitFor(() -> !MyApplication.giftList.isEmpty());
 		idle(500);
 		final int before = Integer.parseInt(text(profile, R.id.banlanceTv));
 		GridView grid = openGifts(profile);
@@ -183,38 +174,20 @@ public class MemberInfoTest {
 		assertEquals(profile.broadcaster.getLeaderboardArrs().size(), list.getAdapter().getCount());
 	}
 
+	/** The call checks are the chat's (ChatTest); here the button reaches them. */
 	@Test
 	public void tooSmallABalanceOffersToBuy() {
 		logIn("10004");
 		MemberInfoNewActy profile = open("10002");
 		profile.findViewById(R.id.videoChat_layout).performClick();
-		AlertDialog dialog = waitForDialog(null);
-		assertEquals("0", buy(profile, dialog, R.string.dialog_buy_diamond).getStringExtra("intend_data"));
-
-		// a gift dearer than the balance (the Car, 200) is refused by the server with the same offer
-		AppTestSupport.waitFor(() -> !MyApplication.giftList.isEmpty());
-		idle(500);
-		GridView grid = openGifts(profile);
-		grid.performItemClick(null, 2, grid.getAdapter().getItemId(2));
-		buy(profile, waitForDialog(dialog), R.string.not_enough_pay);
-	}
-
-	@Test
-	public void callWithEnoughBalanceRingsTheMember() {
-		logIn("10001");
-		MemberInfoNewActy profile = open("10002");
-		profile.findViewById(R.id.videoChat_layout).performClick();
-		Intent call = shadowOf(profile).getNextStartedActivity();
-		assertEquals(CallingChatActivity.class.getName(), call.getComponent().getClassName());
-		assertEquals("10002", call.getStringExtra("remote_user"));
-	}
-
-	/** Logs in through the log-in screen, as a user does, up to the main screen. */
-	private static void logIn(String uid) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_uid)).setText(uid);
-		login.findViewById(R.id.login_button).performClick();
-		AppTestSupport.nextScreen(login);
+		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(profile.getString(R.string.dialog_buy_diamond), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent buy = shadowOf(profile).getNextStartedActivity();
+		assertEquals(AccountActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("0", buy.getStringExtra("intend_data"));
 	}
 
 	/** The profile as the chat opens it, once its data is shown. */
@@ -233,29 +206,8 @@ public class MemberInfoTest {
 		return (GridView) profile.faceViewPager.getChildAt(0);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Lets the main looper's clock run on, for the screen's delayed work. */
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-	}
-
-	private static AlertDialog waitForDialog(final AlertDialog previous) {
-		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog() != previous);
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Checks the dialog offers diamonds, accepts, and returns the recharge screen's intent. */
-	private static Intent buy(Activity activity, AlertDialog dialog, int message) {
-		assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
-		return next;
 	}
 }

@@ -14,7 +14,6 @@ import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
 import com.weltatra.yizhiliao.activity.MessageActivity;
 import com.weltatra.yizhiliao.db.BroadcasterStore;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
-import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.entity.Message;
 import com.weltatra.yizhiliao.entity.MessageBase;
 import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
@@ -24,8 +23,11 @@ import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 
 import io.agora.AgoraAPIOnlySignal;
+import io.agora.NativeAgoraAPI;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +44,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The conversation list, fed by peers' signalling clients, and the record paging the chat screen
- * relies on.
+ * The conversation list, fed by peers' signalling clients.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListTest {
+
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
 
 	private static final String ME = "10001";
 
@@ -55,13 +59,11 @@ public class MessageListTest {
 		Context app = RuntimeEnvironment.getApplication();
 		PrefsUtil.getInstance().putString("my_userid", ME);
 		PrefsUtil.getInstance().putString("token", "token-" + ME);
-		// A log-in callback left by an earlier test's screen is not this app's.
-		AgoraOnlySignal.getInstance().releaseLoginCallback();
 		AgoraOnlySignal.getInstance().login(ME, "token-" + ME);
 		new BroadcastSendTask(Arrays.asList(profile("10002", "Bella"), profile("10003", "Cindy")))
 				.execute(new String[0]);
-		AgoraAPIOnlySignal bella = peer("10002");
-		AgoraAPIOnlySignal cindy = peer("10003");
+		AgoraAPIOnlySignal bella = AppTestSupport.peer("10002", new NativeAgoraAPI.CallBack() {});
+		AgoraAPIOnlySignal cindy = AppTestSupport.peer("10003", new NativeAgoraAPI.CallBack() {});
 		AppTestSupport.waitFor(() -> AgoraOnlySignal.getInstance().isOnline()
 				&& BroadcasterStore.getInstance().getBroadcaster("10003") != null);
 		List<Intent> read = new ArrayList<>();
@@ -104,8 +106,6 @@ public class MessageListTest {
 		AppTestSupport.waitFor(() -> rows.getChildCount() == 1);
 		assertEquals("Bella: Are you there?", row(rows, 0));
 		assertTrue(ChatRecordDao.getInstance().getRecordsLimit("10003", 10).isEmpty());
-		bella.logout();
-		cindy.logout();
 	}
 
 	@Test
@@ -118,34 +118,6 @@ public class MessageListTest {
 		assertTrue(list.isFinishing());
 	}
 
-	@Test
-	public void chatPagesRunFromNewestToOldestWithoutMixingPeers() {
-		for (int i = 0; i < 25; i++) {
-			record("10004", "m" + i);
-			record("10002", "other" + i);
-		}
-		List<String> seen = new ArrayList<>();
-		List<ChatRecord> page = ChatRecordDao.getInstance().getRecordsLimit("10004", 10);
-		while (!page.isEmpty()) {
-			for (ChatRecord r : page) {
-				seen.add(r.getMessage());
-			}
-			page = ChatRecordDao.getInstance().getRecordsBefore("10004", 10, page.get(page.size() - 1).getId());
-		}
-		assertEquals(25, seen.size());
-		for (int i = 0; i < 25; i++) {
-			assertEquals("m" + (24 - i), seen.get(i));
-		}
-	}
-
-	private static AgoraAPIOnlySignal peer(String uid) {
-		String appId = PrefsUtil.getInstance().getString("AGORA_APPID");
-		AgoraAPIOnlySignal peer = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(), appId);
-		peer.login2(appId, uid, "token-" + uid, 0, "", 60, 5);
-		AppTestSupport.waitFor(() -> peer.isOnline() == 1);
-		return peer;
-	}
-
 	private static void say(AgoraAPIOnlySignal peer, String text) {
 		MessageBase base = new MessageBase("p_" + System.nanoTime(), text, System.currentTimeMillis());
 		peer.messageInstantSend(ME, 0, JsonUtil.toJson(new Message(base)), base.getMessageID());
@@ -156,13 +128,6 @@ public class MessageListTest {
 		broadcaster.setUid(uid);
 		broadcaster.setNickname(nickname);
 		return broadcaster;
-	}
-
-	private static void record(String uid, String message) {
-		ChatRecord record = new ChatRecord();
-		record.setUid(uid);
-		record.setMessage(message);
-		ChatRecordDao.getInstance().insert(record);
 	}
 
 	/** "name: last message (unread)", the unread count only when shown. */

@@ -17,9 +17,10 @@ import com.weltatra.yizhiliao.util.PrefsUtil;
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,9 @@ public class ReceiveMessageTest {
 	private static final String ME = "10001";
 	private static final String PEER = "10002";
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	private final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
 	private final List<String> acked = new CopyOnWriteArrayList<>();
 	private AgoraAPIOnlySignal peer;
@@ -52,8 +56,6 @@ public class ReceiveMessageTest {
 		appId = PrefsUtil.getInstance().getString("AGORA_APPID");
 		PrefsUtil.getInstance().putString("my_userid", ME);
 		PrefsUtil.getInstance().putString("token", "token-" + ME);
-		// A log-in callback left by an earlier test's screen is not this app's.
-		AgoraOnlySignal.getInstance().releaseLoginCallback();
 		AgoraOnlySignal.getInstance().login(ME, "token-" + ME);
 		IntentFilter filter = new IntentFilter("receive_message");
 		for (String action : new String[]{"main_activity_receive", "no_enouth_money", "gift_broadcast", "send_message_OUT"}) {
@@ -65,21 +67,13 @@ public class ReceiveMessageTest {
 				broadcasts.add(intent);
 			}
 		}, filter);
-		peer = AgoraAPIOnlySignal.getInstance(app, appId);
-		peer.callbackSet(new NativeAgoraAPI.CallBack() {
+		peer = AppTestSupport.peer(PEER, new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onMessageSendSuccess(String messageID) {
 				acked.add(messageID);
 			}
 		});
-		peer.login2(appId, PEER, "token-" + PEER, 0, "", 60, 5);
-		AppTestSupport.waitFor(() -> AgoraOnlySignal.getInstance().isOnline() && peer.isOnline() == 1);
-	}
-
-	@After
-	public void leave() {
-		AppConfig.currentChatUid = "";
-		peer.logout();
+		AppTestSupport.waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
 	}
 
 	@Test

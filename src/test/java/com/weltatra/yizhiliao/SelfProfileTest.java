@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nineoldandroids.view.ViewHelper;
-import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.AccountVipActivity;
 import com.weltatra.yizhiliao.activity.MainActivity;
@@ -24,15 +23,13 @@ import com.weltatra.yizhiliao.activity.VideoAutenActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.fragments.VideoGalleryFragment;
-import com.weltatra.yizhiliao.net.ApiClient;
 import com.weltatra.yizhiliao.util.AppConfig;
 import com.weltatra.yizhiliao.util.JsonUtil;
-import com.weltatra.yizhiliao.util.PrefsUtil;
 import com.weltatra.yizhiliao.util.StorageUtil;
 
-import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,40 +43,38 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import static com.weltatra.yizhiliao.AppTestSupport.logIn;
+import static com.weltatra.yizhiliao.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The own-profile page on the main screen, and the account screens: a seeded user logged in as the
- * log-in screen stores it, the real API stand-in, the billing stand-in answering unpaid.
+ * The own-profile page on the main screen, and the account screens: a seeded user logged in through
+ * the log-in screen, the real API stand-in, the billing stand-in answering unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelfProfileTest {
 
-	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-	}
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
 
 	@Test
-	public void headerShowsOwnProfileAndLevelBadge() throws Exception {
+	public void headerShowsOwnProfileAndLevelBadge() {
 		// Alice is a valid account at level 2: the second VIP badge.
-		logIn("10001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> "Alice".equals(text(main, R.id.memeTv)));
+		Activity main = logIn("10001");
+		assertEquals("Alice", text(main, R.id.memeTv));
 		assertEquals("10001", text(main, R.id.memeIDTv));
 		assertBadge(main, AccountVipActivity.levelIcons[1]);
 		// Dora's account is not valid: any level shows the plain badge.
-		logIn("10004");
-		MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> "Dora".equals(text(other, R.id.memeTv)));
+		Activity other = logIn("10004");
+		assertEquals("Dora", text(other, R.id.memeTv));
 		assertBadge(other, R.mipmap.hggq);
 	}
 
 	@Test
-	public void resumeFetchesOnlyWhenTheProfileIsOverFiveMinutesOld() throws Exception {
+	public void resumeFetchesOnlyWhenTheProfileIsOverFiveMinutesOld() {
 		logIn("10001");
 		setProfile("{\"uid\":\"10001\",\"nickname\":\"Stored\"}");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -99,10 +94,8 @@ public class SelfProfileTest {
 	}
 
 	@Test
-	public void tabsSwitchAndButtonsOpenTheirScreens() throws Exception {
-		logIn("10001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> "Alice".equals(text(main, R.id.memeTv)));
+	public void tabsSwitchAndButtonsOpenTheirScreens() {
+		MainActivity main = (MainActivity) logIn("10001");
 		ViewPager pager = main.findViewById(R.id.fragmentviewPager);
 		LinearLayout cursor = main.findViewById(R.id.cursorLayout);
 		int tabWidth = main.findViewById(R.id.contentLayout).getWidth() / 3;
@@ -133,10 +126,8 @@ public class SelfProfileTest {
 	}
 
 	@Test
-	public void avatarShowsTheReturnedPicture() throws Exception {
-		logIn("10001");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> "Alice".equals(text(main, R.id.memeTv)));
+	public void avatarShowsTheReturnedPicture() {
+		Activity main = logIn("10001");
 		ImageView avatar = main.findViewById(R.id.avatarImg);
 		avatar.performClick();
 		Activity avatarScreen = AppTestSupport.nextScreen(main);
@@ -158,7 +149,7 @@ public class SelfProfileTest {
 	}
 
 	@Test
-	public void buyingUnpaidLeavesTheBalance() throws Exception {
+	public void buyingUnpaidLeavesTheBalance() {
 		logIn("10001");
 		int deposit = MyApplication.getBroadcaster().getDeposit();
 		// The chat and call screens hand "0" when they have no balance at hand: the own one shows.
@@ -183,30 +174,9 @@ public class SelfProfileTest {
 		AppTestSupport.waitFor(() -> vip.getString(R.string.pay_not_done).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Logs the user in with the API's answer, stored as the log-in screen stores it. */
-	private static void logIn(String uid) throws Exception {
-		String[] answer = new String[1];
-		ApiClient.getInstance().login(uid, new HttpCallback() {
-			@Override
-			public void onSuccess(String result) {
-				answer[0] = result;
-			}
-		});
-		AppTestSupport.waitFor(() -> answer[0] != null);
-		JSONObject data = new JSONObject(answer[0]).getJSONObject("data");
-		PrefsUtil.getInstance().putString("apikey", data.getString("apikey"));
-		PrefsUtil.getInstance().putString("my_userid", uid);
-		PrefsUtil.getInstance().putString("token", data.getString("token"));
-		setProfile(data.getJSONObject("user").toString());
-	}
-
 	private static void setProfile(String account) {
 		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
 		MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void assertBadge(Activity activity, int resId) {

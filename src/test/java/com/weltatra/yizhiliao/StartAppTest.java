@@ -3,7 +3,9 @@ package com.weltatra.yizhiliao;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +20,11 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	@Test
 	public void launcherReachesTheLoginScreen() throws Exception {
-		AppTestSupport.startServer();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -20,9 +20,9 @@ import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 import com.weltatra.yizhiliao.util.StorageUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -52,26 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
-	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-		// Static: a main screen or a login callback of an earlier test would still count.
-		MainActivity.instance = null;
-		AgoraOnlySignal.getInstance().releaseLoginCallback();
-	}
-
-	@After
-	public void logOut() {
-		AgoraOnlySignal.getInstance().releaseLoginCallback();
-		if (AgoraOnlySignal.getInstance().isOnline()) {
-			AgoraOnlySignal.getInstance().loginOut();
-			AppTestSupport.waitFor(() -> !AgoraOnlySignal.getInstance().isOnline());
-		}
-	}
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
 
 	@Test
 	public void loggingInASeededUserOpensTheOwnProfile() {
-		MyApplication.giftList.clear();
 		Intent extras = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("args", "Login");
 		Activity login = Robolectric.buildActivity(LoginActivity.class, extras).setup().get();
 		((EditText) login.findViewById(R.id.login_uid)).setText("10001");
@@ -109,13 +93,6 @@ public class StartLoginTest {
 		Activity launcher = launch();
 		assertEquals(LoginActivity.class, AppTestSupport.nextScreen(launcher).getClass());
 
-		// A client of an earlier test still logged in as 10001 would be put offline by the
-		// launcher's log-in, and its logout would reach the launcher's callback: put it off now.
-		AgoraOnlySignal.getInstance().releaseLoginCallback();
-		AgoraOnlySignal.getInstance().login("10001", "token-10001");
-		AppTestSupport.waitFor(() -> AgoraOnlySignal.getInstance().isOnline());
-		logOut();
-
 		storeLogIn("10001", "Alice");
 		launcher = launch();
 		Activity main = AppTestSupport.nextScreen(launcher);
@@ -151,32 +128,22 @@ public class StartLoginTest {
 	@Test
 	public void anOrderWithARefereeSendsTheRefereeTheRechargeNotice() {
 		final List<String> received = new CopyOnWriteArrayList<>();
-		AgoraAPIOnlySignal referee = AgoraAPIOnlySignal.getInstance(RuntimeEnvironment.getApplication(),
-				PrefsUtil.getInstance().getString("AGORA_APPID"));
-		referee.callbackSet(new NativeAgoraAPI.CallBack() {
+		AppTestSupport.peer("10002", new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onMessageInstantReceive(String account, int uid, String msg) {
 				received.add(account + " " + msg);
 			}
 		});
-		referee.login2(PrefsUtil.getInstance().getString("AGORA_APPID"), "10002", "token-10002", 0, "", 60, 5);
-		storeLogIn("10001", "Alice");
-		AgoraOnlySignal.getInstance().login("10001", "token-10001");
-		AppTestSupport.waitFor(() -> referee.isOnline() == 1 && AgoraOnlySignal.getInstance().isOnline());
-		try {
-			// The seeded order 9001: 10001 paid 300 diamonds, referee 10002.
-			PrefsUtil.getInstance().putString("order", "9001");
-			Robolectric.setupActivity(MainActivity.class);
-			AppTestSupport.waitFor(() -> !received.isEmpty());
-			assertTrue(received.get(0).startsWith("10001 "));
-			MessageBase notice = JsonUtil.fromJson(received.get(0).substring(6), Message.class).getMessage();
-			assertEquals("recharge", notice.getEvent());
-			assertEquals("-3", notice.getRequest());
-			assertEquals("User 10001 recharged, you get 300 diamonds", notice.getContent());
-			assertEquals("", PrefsUtil.getInstance().getString("order"));
-		} finally {
-			referee.logout();
-		}
+		// The seeded order 9001: 10001 paid 300 diamonds, referee 10002.
+		PrefsUtil.getInstance().putString("order", "9001");
+		AppTestSupport.logIn("10001");
+		AppTestSupport.waitFor(() -> !received.isEmpty());
+		assertTrue(received.get(0).startsWith("10001 "));
+		MessageBase notice = JsonUtil.fromJson(received.get(0).substring(6), Message.class).getMessage();
+		assertEquals("recharge", notice.getEvent());
+		assertEquals("-3", notice.getRequest());
+		assertEquals("User 10001 recharged, you get 300 diamonds", notice.getContent());
+		assertEquals("", PrefsUtil.getInstance().getString("order"));
 	}
 
 	private static Activity launch() {

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.VideoAuthenPhoneActy;
 import com.weltatra.yizhiliao.activity.VideoAutenActivity;
 import com.weltatra.yizhiliao.activity.VideoUpLoadActivity;
@@ -20,7 +19,9 @@ import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,13 +53,12 @@ public class VideoAuthTest {
 
 	private static final byte[] RECORDING = "a recorded video".getBytes(StandardCharsets.UTF_8);
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_uid)).setText("10003");
-		login.findViewById(R.id.login_button).performClick();
-		AppTestSupport.nextScreen(login);
+	public void logIn() {
+		AppTestSupport.logIn("10003");
 	}
 
 	@Test

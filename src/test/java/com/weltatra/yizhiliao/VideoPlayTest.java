@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.weltatra.web.http.HttpCallback;
-import com.weltatra.yizhiliao.activity.LoginActivity;
 import com.weltatra.yizhiliao.activity.VideoViewPlayActivity;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.net.ApiClient;
@@ -17,17 +14,19 @@ import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
 import com.weltatra.yizhiliao.util.JsonUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Arrays;
 import java.util.List;
 
+import static com.weltatra.yizhiliao.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,13 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
 
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
+
 	@Before
-	public void setUp() {
-		AppTestSupport.startServer();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_uid)).setText("10003");
-		login.findViewById(R.id.login_button).performClick();
-		AppTestSupport.nextScreen(login);
+	public void logIn() {
+		AppTestSupport.logIn("10003");
 	}
 
 	@Test
@@ -77,8 +75,6 @@ public class VideoPlayTest {
 		player.getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.play_finish).getVisibility());
 		play.findViewById(R.id.btn_replay).performClick();
-		// lets Butter Knife's click debouncing, which is static, take clicks again
-		ShadowLooper.idleMainLooper();
 		assertEquals(View.GONE, play.findViewById(R.id.play_finish).getVisibility());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
 	}
@@ -131,7 +127,4 @@ public class VideoPlayTest {
 		AppTestSupport.waitFor(() -> done[0]);
 	}
 
-	private static String text(VideoViewPlayActivity play, int id) {
-		return ((TextView) play.findViewById(id)).getText().toString();
-	}
 }

@@ -24,7 +24,9 @@ import com.weltatra.yizhiliao.util.ScreenInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WebAndBanTest.PageLoadingWebView.class, WebAndBanTest.EngineFileChooserParams.class})
 public class WebAndBanTest {
+
+	@Rule
+	public final TestRule freshApp = AppTestSupport.freshApp();
 
 	private HttpServer pages;
 	private final Map<String, Headers> requests = new ConcurrentHashMap<>();

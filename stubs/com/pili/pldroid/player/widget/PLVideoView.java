@@ -33,10 +33,6 @@ public class PLVideoView extends FrameLayout {
 	private boolean prepared;
 	private long openedAt;
 
-	public PLVideoView(Context context) {
-		this(context, null);
-	}
-
 	public PLVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		video = new VideoView(context);

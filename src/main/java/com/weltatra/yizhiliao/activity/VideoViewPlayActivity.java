@@ -649,7 +649,6 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                     JsonUtil.fromJson(url, BroadcasterInfoResult.class);
             if (result != null && result.getData() != null) {
                 broadcaster = result.getData();
-                uid = broadcaster.getUid();
                 // The local SimpleBroadcaster shadows the field here, so the field is always
                 // reached through VideoViewPlayActivity.this; only uid, nickname and portrait are
                 // copied into the store.

@@ -93,7 +93,7 @@ public class MyApplication extends Application {
 	}
 
 	/** The one video engine of the process, made on first use. */
-	public synchronized WorkerThread getWorkerThread() {
+	public WorkerThread getWorkerThread() {
 		if (workerThread == null) {
 			workerThread = new WorkerThread(this);
 		}

@@ -49,15 +49,8 @@ public class BroadcasterStore {
 	}
 
 	public void saveAll(List<SimpleBroadcaster> broadcasters) {
-		SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-		db.beginTransaction();
-		try {
-			for (SimpleBroadcaster broadcaster : broadcasters) {
-				saveBroadcaster(broadcaster);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
+		for (SimpleBroadcaster broadcaster : broadcasters) {
+			saveBroadcaster(broadcaster);
 		}
 	}
 }

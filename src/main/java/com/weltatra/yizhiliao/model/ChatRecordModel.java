@@ -1,13 +1,12 @@
 package com.weltatra.yizhiliao.model;
 
+import com.weltatra.yizhiliao.entity.SimpleBroadcaster;
+
 /**
  * One conversation of the message list: the peer, the last message and how many are unread.
  */
-public class ChatRecordModel {
+public class ChatRecordModel extends SimpleBroadcaster {
 
-	private String uid;
-	private String nickname;
-	private String portrait;
 	/**
 	 * The text of the newest record.
 	 */
@@ -17,30 +16,6 @@ public class ChatRecordModel {
 	 */
 	private long ltime;
 	private int unreadCount;
-
-	public String getUid() {
-		return uid;
-	}
-
-	public void setUid(String uid) {
-		this.uid = uid;
-	}
-
-	public String getNickname() {
-		return nickname;
-	}
-
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
-	}
-
-	public String getPortrait() {
-		return portrait;
-	}
-
-	public void setPortrait(String portrait) {
-		this.portrait = portrait;
-	}
 
 	public String getMessage() {
 		return message;

@@ -10,7 +10,7 @@ import com.weltatra.yizhiliao.util.ApiUrls;
 public class ConfigManager {
 
 	/**
-	 * Server URLs indexed by the "language" pref: 0 and 1 Indonesia, 2 Arabic.
+	 * Server URLs indexed by the "language" pref: 0 the default, 1 Indonesia, 2 Arabic.
 	 */
 	public static String[] chekUrls = MyApplication.getInstance().getResources().getStringArray(R.array.chek_urls);
 

@@ -11,14 +11,11 @@ import java.util.List;
  */
 public class LocationManager {
 
-	private static LocationManager instance;
+	private static final LocationManager instance = new LocationManager();
 
 	private List<String> provinces;
 
-	public static synchronized LocationManager getInstance() {
-		if (instance == null) {
-			instance = new LocationManager();
-		}
+	public static LocationManager getInstance() {
 		return instance;
 	}
 

@@ -18,12 +18,9 @@ import java.util.Map;
  */
 public class ApiClient {
 
-	private static ApiClient instance;
+	private static final ApiClient instance = new ApiClient();
 
-	public static synchronized ApiClient getInstance() {
-		if (instance == null) {
-			instance = new ApiClient();
-		}
+	public static ApiClient getInstance() {
 		return instance;
 	}
 

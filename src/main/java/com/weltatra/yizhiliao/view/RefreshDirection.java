@@ -1,8 +1,8 @@
 package com.weltatra.yizhiliao.view;
 
 /**
- * Which edge of a SwipyRefreshLayout a pull starts from.
+ * Which edge of a SwipyRefreshLayout a pull starts from; the top is the only one the screens use.
  */
 public enum RefreshDirection {
-	TOP, BOTTOM, BOTH
+	TOP
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * The support library's pull-to-refresh with a direction. The pull gesture is the top one of
- * SwipeRefreshLayout, so a refresh is reported as TOP, and a BOTTOM-only direction turns it off.
+ * SwipeRefreshLayout, so a refresh is reported as TOP.
  */
 public class SwipyRefreshLayout extends SwipeRefreshLayout {
 
@@ -14,8 +14,8 @@ public class SwipyRefreshLayout extends SwipeRefreshLayout {
 		super(context, attrs);
 	}
 
+	/** TOP, the only direction, is the pull SwipeRefreshLayout already has. */
 	public void setDirection(RefreshDirection direction) {
-		setEnabled(direction != RefreshDirection.BOTTOM);
 	}
 
 	public void setOnRefreshListener(final OnRefreshListener listener) {

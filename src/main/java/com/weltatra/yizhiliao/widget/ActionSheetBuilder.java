@@ -72,9 +72,7 @@ public class ActionSheetBuilder {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					if (listeners.get(index) != null) {
-						listeners.get(index).onClick(index);
-					}
+					listeners.get(index).onClick(index);
 				}
 			});
 		}

@@ -28,7 +28,7 @@ public class WorkerThread {
 	/**
 	 * Made on first use, with the app id MyApplication stores under "AGORA_APPID".
 	 */
-	public synchronized RtcEngine getRtcEngine() {
+	public RtcEngine getRtcEngine() {
 		if (rtcEngine == null) {
 			rtcEngine = RtcEngine.create(context, PrefsUtil.getInstance().getString("AGORA_APPID"),
 					eventHandler.rtcEventHandler);

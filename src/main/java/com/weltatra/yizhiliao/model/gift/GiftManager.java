@@ -47,7 +47,7 @@ public class GiftManager {
 	 * Rebuilds every page, so it can be called again with a new list.
 	 */
 	public void setGiftsData(final List<Gifts> gifts) {
-		if (activity == null || gifts == null) {
+		if (activity == null) {
 			return;
 		}
 		LayoutInflater inflater = LayoutInflater.from(activity);
