@@ -46,6 +46,7 @@ public class ApiTest {
 		Answer answer = new Answer();
 		ApiClient.getInstance().requestUserInfo("10002", answer);
 		AppTestSupport.waitFor(() -> answer.body != null);
+		assertTrue(answer.body.contains("\"nickname\":\"Bella\""));
 		assertTrue(answer.onMainThread);
 
 		String dead;
