@@ -7,6 +7,8 @@
  * directory): users, their log-in data (apikey, signalling token), gifts, robot messages, orders.
  * The caller is known by the "appkey" header; a key that is no user's apikey gets HTTP 401.
  * Only the log-in, the config and the uploaded files are open without one.
+ * A call that the caller's deposit no longer covers is ended, and the caller told so over the
+ * signalling stand-in (io.agora.AgoraAPIOnlySignal), from a client of the server's own.
  * Run alone with main(), or call start() once per JVM (later calls do nothing).
  */
 package server;
@@ -17,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import io.agora.AgoraAPIOnlySignal;
 
 import java.io.FileReader;
 import java.io.IOException;
@@ -42,6 +46,7 @@ public class ApiServer {
 	private static final String SEED = "stubs/server/seed.json";
 	// A system property, so that the flag holds across the class loaders of one JVM (Robolectric).
 	private static final String STARTED = "server.ApiServer.started";
+	private static final String SIGNAL_ACCOUNT = "api-server";
 
 	private final JsonObject config;
 	private final Map<String, JsonObject> users = new LinkedHashMap<>();
@@ -59,6 +64,8 @@ public class ApiServer {
 	private final Map<String, JsonObject> channels = new HashMap<>();
 	private final Map<String, byte[]> files = new HashMap<>();
 	private int lastId = 1000;
+	/** The server's own signalling client, logged in on its first use. */
+	private AgoraAPIOnlySignal signal;
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
@@ -289,7 +296,7 @@ public class ApiServer {
 		return gift == null ? fail(1, "no such receipt: " + receipt) : ok(gift);
 	}
 
-	// ---- calls: the caller pays the callee's charge per started minute
+	// ---- calls: the caller pays the callee's charge per started minute, a minute ahead
 
 	private JsonObject channel(String me, JsonObject body) {
 		String callee = str(body, "uid");
@@ -309,7 +316,12 @@ public class ApiServer {
 		return ok(data);
 	}
 
-	/** A new key on every request; the first one starts the call's clock. */
+	/**
+	 * A new key on every request; the first one starts the call's clock. The caller pays the
+	 * callee's charge a minute ahead: the first minute with the key that starts the call, the next
+	 * with a side's next renewal, once a minute for the call whichever side renews. A minute that the
+	 * caller's deposit no longer covers ends the call, and the caller is told over signalling.
+	 */
 	private JsonObject joinKey(String me, JsonObject body) {
 		JsonObject channel = openChannel(me, str(body, "channel"));
 		if (channel == null) {
@@ -319,14 +331,35 @@ public class ApiServer {
 			channel.addProperty("startedAt", System.currentTimeMillis());
 		}
 		String caller = str(channel, "caller");
+		JsonObject payer = users.get(caller);
 		int charge = num(users.get(str(channel, "callee")), "charge");
-		int minutes = charge > 0 ? num(users.get(caller), "deposit") / charge : -1;
+		int keys = num(channel, "keys-" + me) + 1;
+		channel.addProperty("keys-" + me, keys);
+		if (keys > num(channel, "paid")) {
+			if (num(payer, "deposit") < charge) {
+				channel.addProperty("ended", true);
+				sendCallEnd(caller);
+				return fail(8, "deposit too low");
+			}
+			payer.addProperty("deposit", num(payer, "deposit") - charge);
+			channel.addProperty("paid", keys);
+		}
+		int minutes = charge > 0 ? num(payer, "deposit") / charge : -1;
 		JsonObject data = new JsonObject();
 		data.addProperty("key", "key-" + str(channel, "channel") + "-" + me + "-" + nextId());
 		data.addProperty("deposit", num(users.get(me), "deposit"));
 		data.addProperty("sustain", me.equals(caller) ? minutes : -1);
 		data.addProperty("peerSustain", me.equals(caller) ? -1 : minutes);
 		return ok(data);
+	}
+
+	/** The "call-end" event, in the envelope that the app's signalling client reads. */
+	private void sendCallEnd(String caller) {
+		if (signal == null) {
+			signal = AgoraAPIOnlySignal.getInstance(null, SIGNAL_ACCOUNT);
+			signal.login2(SIGNAL_ACCOUNT, SIGNAL_ACCOUNT, "", 0, "", 60, 5);
+		}
+		signal.messageInstantSend(caller, 0, "{\"message\":{\"messageID\":\"-1\",\"event\":\"call-end\"}}", nextId());
 	}
 
 	private JsonObject endCall(String me, JsonObject body) {
@@ -338,7 +371,8 @@ public class ApiServer {
 		if (!channel.has("ended") && channel.has("startedAt")) {
 			long millis = System.currentTimeMillis() - channel.get("startedAt").getAsLong();
 			int minutes = (int) Math.max(1, (millis + 59999) / 60000);
-			int cost = Math.min(num(caller, "deposit"), num(users.get(str(channel, "callee")), "charge") * minutes);
+			int unpaid = Math.max(0, minutes - num(channel, "paid"));
+			int cost = Math.min(num(caller, "deposit"), num(users.get(str(channel, "callee")), "charge") * unpaid);
 			caller.addProperty("deposit", num(caller, "deposit") - cost);
 		}
 		channel.addProperty("ended", true);

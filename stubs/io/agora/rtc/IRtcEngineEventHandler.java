@@ -18,6 +18,9 @@ public abstract class IRtcEngineEventHandler {
 	/** reason 0: the user left the channel. */
 	public void onUserOffline(int uid, int reason) {}
 
+	/** Never sent here: the stand-in engine has no network to go bad. */
+	public void onRemoteVideoStateChanged(int uid, int state) {}
+
 	public void onError(int err) {}
 
 	public void onConnectionLost() {}

@@ -7,12 +7,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.CallingChatActivity;
+import com.weltatra.yizhiliao.activity.CallingEnd;
 import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
+import com.weltatra.yizhiliao.net.ApiClient;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +59,7 @@ public class CallingChatTest {
 
 	/** What the callee's signalling client was handed: invites and messages. */
 	private final List<String> invites = new CopyOnWriteArrayList<>();
+	private volatile String caller;
 	private final List<String> messages = new CopyOnWriteArrayList<>();
 	/** The uids the callee's engine saw leave its channel. */
 	private final List<Integer> left = new CopyOnWriteArrayList<>();
@@ -76,8 +81,9 @@ public class CallingChatTest {
 	}
 
 	@Test
-	public void acceptedCallFromTheChatShowsTheVideoCountsTheTimeAndEndsOnTheEndScreen() {
+	public void acceptedCallFromTheChatShowsTheVideoCountsTheTimeAndEndsOnTheEndScreen() throws Exception {
 		logIn("10001");
+		int deposit = serverDeposit();
 		calleeOnline("10002");
 		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("intend_data", "10002"));
 		waitFor(() -> {
@@ -109,6 +115,26 @@ public class CallingChatTest {
 		assertEquals(List.of("Bella", "Call time: " + clock, "Diamonds spent: 20", "Close"), AppTestSupport.texts(end));
 		waitFor(() -> left.contains(10001) && PrefsUtil.getInstance().getString("chat_record").isEmpty());
 		assertEquals("Video call ended", ChatRecordDao.getInstance().getRecordsLimit("10002", 1).get(0).getMessage());
+		assertEquals(deposit - 20, serverDeposit());
+	}
+
+	@Test
+	public void callEndsByItselfOnTheEndScreenAtTheRenewalItsMoneyNoLongerCovers() throws Exception {
+		// Caller 10005 has 30 diamonds: the first minute at 20 is paid once the call starts.
+		logIn("10005");
+		calleeOnline("10002");
+		start("10002");
+		accept();
+		assertEquals("10", text(R.id.banlanceTv));
+		assertEquals("Call time left: 00:00", text(R.id.ResttimeTv));
+		// The key is renewed on the 59th second, when the 10 left don't cover the next minute.
+		passSeconds(59);
+		assertTrue(AppTestSupport.nextScreen(screen) instanceof CallingEnd);
+		assertTrue(screen.isFinishing());
+		assertEquals(10, serverDeposit());
+		// The server tells the caller over signalling too.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(screen.getString(R.string.custom_not_enough), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -178,7 +204,7 @@ public class CallingChatTest {
 	/** The callee accepts the invite and joins the channel with video, as the app's callee does. */
 	private void accept() {
 		waitFor(() -> !invites.isEmpty());
-		callee.channelInviteAccept(invites.get(0), "10001", 0, "");
+		callee.channelInviteAccept(invites.get(0), caller, 0, "");
 		calleeEngine = RtcEngine.create(RuntimeEnvironment.getApplication(), "yizhiliao-local", new IRtcEngineEventHandler() {
 			@Override
 			public void onUserOffline(int uid, int reason) {
@@ -209,6 +235,7 @@ public class CallingChatTest {
 		callee = AppTestSupport.peer(uid, new NativeAgoraAPI.CallBack() {
 			@Override
 			public void onInviteReceived(String channelID, String account, int uid, String extra) {
+				caller = account;
 				invites.add(channelID);
 			}
 
@@ -217,6 +244,19 @@ public class CallingChatTest {
 				messages.add(msg);
 			}
 		});
+	}
+
+	/** The logged-in user's deposit, as the server has it. */
+	private static int serverDeposit() throws Exception {
+		String[] me = new String[1];
+		ApiClient.getInstance().requestMyInfo(new HttpCallback() {
+			@Override
+			public void onSuccess(String s) {
+				me[0] = s;
+			}
+		});
+		waitFor(() -> me[0] != null);
+		return new JSONObject(me[0]).getJSONObject("data").getInt("deposit");
 	}
 
 	private void clickDialog(int button) {

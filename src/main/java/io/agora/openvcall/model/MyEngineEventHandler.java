@@ -36,6 +36,13 @@ public class MyEngineEventHandler {
 		}
 
 		@Override
+		public void onRemoteVideoStateChanged(int uid, int state) {
+			for (AGEventHandler handler : handlers) {
+				handler.onRemoteVideoStateChanged(uid);
+			}
+		}
+
+		@Override
 		public void onAudioVolumeIndication(AudioVolumeInfo[] speakers, int totalVolume) {
 			relay(8, speakers, totalVolume);
 		}
