@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -117,7 +118,7 @@ public class AnswerCallTest {
 	}
 
 	@Test
-	public void acceptedCallShowsTheCallersVideoRunsTheClockAndRenewsTheKey() throws Exception {
+	public void acceptedCallShowsTheCallersVideoRunsTheClockRenewsTheKeyAndWarnsOfABadSignal() throws Exception {
 		Activity call = answer();
 		assertEquals(List.of("accept:" + channel), answers);
 		SurfaceView remote = (SurfaceView) ((ViewGroup) call.findViewById(R.id.remote_video_view_container)).getChildAt(0);
@@ -129,9 +130,12 @@ public class AnswerCallTest {
 		assertEquals("", text(call, R.id.banlanceTv));
 		Field handler = MyEngineEventHandler.class.getDeclaredField("rtcEventHandler");
 		handler.setAccessible(true);
-		((IRtcEngineEventHandler) handler.get(MyApplication.getInstance().getWorkerThread().eventHandler()))
-				.onTokenPrivilegeWillExpire("old");
+		IRtcEngineEventHandler engine = (IRtcEngineEventHandler) handler.get(MyApplication.getInstance().getWorkerThread().eventHandler());
+		engine.onTokenPrivilegeWillExpire("old");
 		waitFor(() -> !text(call, R.id.banlanceTv).isEmpty());
+		// The caller's video goes bad.
+		engine.onRemoteVideoStateChanged(10001, 2);
+		waitFor(() -> call.getString(R.string.the_signal_is_not_good).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
