@@ -42,13 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -140,20 +142,22 @@ public class ChatTest {
 		send(chat, "");
 		assertEquals(chat.getString(R.string.pleast_input), toast());
 
-		String text = "abcdefghijklmnopqrstuvwxyz".repeat(12).substring(0, 300);
-		send(chat, text);
-		waitFor(() -> inbox.size() == 2 && count(chat) == 2);
-		String a = inbox.get(0).getContent(), b = inbox.get(1).getContent();
-		assertEquals(text, a.length() == 255 ? a + b : b + a);
+		// Over 255 characters: two parts, the first one first.
+		for (int i = 0; i < 3; i++) {
+			send(chat, "abc".substring(i, i + 1).repeat(300));
+		}
+		waitFor(() -> inbox.size() == 6 && count(chat) == 6);
+		assertEquals(List.of("a255", "a45", "b255", "b45", "c255", "c45"),
+				inbox.stream().map(m -> m.getContent().charAt(0) + "" + m.getContent().length()).toList());
 
 		// Eight digits or more: stored and shown as sent, never sent.
 		send(chat, "call me 1234 5678");
-		waitFor(() -> count(chat) == 3);
-		assertEquals("call me 1234 5678", text(chat, 2));
+		waitFor(() -> count(chat) == 7);
+		assertEquals("call me 1234 5678", text(chat, 6));
 		assertEquals(0, ChatRecordDao.getInstance().getRecordsLimit("10002", 1).get(0).getSendState());
 		send(chat, "bye");
-		waitFor(() -> inbox.size() == 3);
-		assertEquals("bye", inbox.get(2).getContent());
+		waitFor(() -> inbox.size() == 7);
+		assertEquals("bye", inbox.get(6).getContent());
 
 		// Offline: the text stays and signalling logs in again.
 		AgoraOnlySignal.getInstance().loginOut();
@@ -171,7 +175,7 @@ public class ChatTest {
 		ChatActivity chat = open("10002");
 		Intent camera = pick(chat, R.string.camera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String shot = picture("sendimg.png");
+		String shot = shoot(camera, 40);
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(1, count(chat));
 		waitFor(() -> inbox.size() == 1);
@@ -180,18 +184,24 @@ public class ChatTest {
 		File crop = new File(AppConfig.imageDir, sent.getMessageID() + "_crop.png");
 		assertArrayEquals(Files.readAllBytes(crop.toPath()), new URL(sent.getImage()).openStream().readAllBytes());
 
-		String picked = picture("picked.png");
-		shadowOf(chat).receiveResult(pick(chat, R.string.Gallery), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(picked))));
+		// A gallery pick is copied to a file of its own: the first picture keeps its file.
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(30)));
+		shadowOf(chat).receiveResult(pick(chat, R.string.Gallery), Activity.RESULT_OK, new Intent().setData(picked));
 		waitFor(() -> inbox.size() == 2);
-		row(chat, 1).findViewById(R.id.img_pic).performClick();
+		row(chat, 0).findViewById(R.id.img_pic).performClick();
 		Intent viewer = assertScreen(chat, ImagePagerActivity.class);
-		assertArrayEquals(new String[]{shot, picked}, viewer.getStringArrayExtra("image_urls"));
-		assertEquals(1, viewer.getIntExtra("image_index", -1));
+		String[] urls = viewer.getStringArrayExtra("image_urls");
+		assertEquals(shot, urls[0]);
+		assertEquals(0, viewer.getIntExtra("image_index", -1));
+		assertArrayEquals(png(40), Files.readAllBytes(new File(urls[0]).toPath()));
+		assertArrayEquals(png(30), Files.readAllBytes(new File(urls[1]).toPath()));
 
 		// A refused upload takes the picture out again.
 		PrefsUtil.getInstance().putString("apikey", "");
-		shadowOf(chat).receiveResult(pick(chat, R.string.camera), Activity.RESULT_OK, new Intent());
+		camera = pick(chat, R.string.camera);
+		shoot(camera, 20);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(3, count(chat));
 		waitFor(() -> count(chat) == 2);
 		assertEquals(2, inbox.size());
@@ -201,7 +211,8 @@ public class ChatTest {
 	public void giftReachesPeerAndBalanceFollowsServer() {
 		logIn("10001");
 		peerOnline("10002");
-		ChatActivity chat = open("10002");
+		ActivityController<ChatActivity> first = openChat("10002");
+		ChatActivity chat = first.get();
 		int before = MyApplication.getUserInfo().getDeposit();
 		TextView balance = chat.findViewById(R.id.banlanceTv);
 		assertEquals(String.valueOf(before), balance.getText().toString());
@@ -212,6 +223,17 @@ public class ChatTest {
 		assertEquals(MyApplication.giftList.get(0).getIcon(), inbox.get(0).getImage());
 		String after = String.valueOf(before - MyApplication.giftList.get(0).getDiamonds());
 		waitFor(() -> balance.getText().toString().equals(after));
+
+		// Back and into the chat again; its profile and the recharge screen show the balance too.
+		first.pause().stop().destroy();
+		ChatActivity again = open("10002");
+		assertEquals(after, AppTestSupport.text(again, R.id.banlanceTv));
+		click(again, R.id.img_user);
+		Activity profile = AppTestSupport.nextScreen(again);
+		assertEquals(after, AppTestSupport.text(profile, R.id.banlanceTv));
+		click(again, R.id.chargeTv);
+		Activity account = AppTestSupport.nextScreen(again);
+		waitFor(() -> AppTestSupport.text(account, R.id.account_balance).equals(account.getString(R.string.account_balance, after)));
 	}
 
 	/** Seed user 10004 has 5 diamonds and is no VIP. */
@@ -299,10 +321,14 @@ public class ChatTest {
 
 	/** The chat with uid, once the peer's profile is in. */
 	private static ChatActivity open(String uid) {
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(uid)).setup().get();
+		return openChat(uid).get();
+	}
+
+	private static ActivityController<ChatActivity> openChat(String uid) {
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, chatIntent(uid)).setup();
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		waitFor(() -> chat.broadcaster != null);
-		return chat;
+		waitFor(() -> controller.get().broadcaster != null);
+		return controller;
 	}
 
 	/** Clicks, then lets ButterKnife's debouncing reset. */
@@ -365,12 +391,18 @@ public class ChatTest {
 		return next;
 	}
 
-	private static String picture(String name) throws Exception {
-		File file = new File(AppConfig.imageDir, name);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+	/** A picture this wide, as a camera or the gallery gives it. */
+	private static byte[] png(int width) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** Plays the camera: writes a picture where the screen asked for it; its path. */
+	private static String shoot(Intent camera, int width) throws Exception {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(AppConfig.imageDir, output.getLastPathSegment());
+		Files.write(file.toPath(), png(width));
 		return file.getAbsolutePath();
 	}
 

@@ -23,9 +23,7 @@ import com.weltatra.yizhiliao.activity.VideoAutenActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.fragments.VideoGalleryFragment;
-import com.weltatra.yizhiliao.util.AppConfig;
 import com.weltatra.yizhiliao.util.JsonUtil;
-import com.weltatra.yizhiliao.util.StorageUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import static com.weltatra.yizhiliao.AppTestSupport.logIn;
 import static com.weltatra.yizhiliao.AppTestSupport.text;
@@ -152,16 +149,17 @@ public class SelfProfileTest {
 	public void buyingUnpaidLeavesTheBalance() {
 		logIn("10001");
 		int deposit = MyApplication.getBroadcaster().getDeposit();
-		// The chat and call screens hand "0" when they have no balance at hand: the own one shows.
+		// The chat and call screens hand "0" when they have no balance at hand: the server's
+		// shows, not the one of a profile stored earlier.
+		setProfile("{\"uid\":\"10001\",\"nickname\":\"Stored\"}");
 		Activity account = Robolectric.buildActivity(AccountActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class).putExtra("intend_data", "0")).setup().get();
 		String balance = account.getString(R.string.account_balance, String.valueOf(deposit));
-		assertEquals(balance, text(account, R.id.account_balance));
+		AppTestSupport.waitFor(() -> balance.equals(text(account, R.id.account_balance)));
 		ListView packages = account.findViewById(R.id.account_list);
 		packages.performItemClick(packages.getChildAt(0), 0, 0);
 		AppTestSupport.waitFor(() -> account.getString(R.string.pay_not_done).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(balance, text(account, R.id.account_balance));
-		assertEquals(deposit, MyApplication.getBroadcaster().getDeposit());
 
 		// VIP: every level with its badge, bought the same way.
 		Activity vip = Robolectric.buildActivity(AccountVipActivity.class).setup().get();
@@ -175,7 +173,6 @@ public class SelfProfileTest {
 	}
 
 	private static void setProfile(String account) {
-		StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
 		MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
 	}
 

@@ -3,6 +3,7 @@ package com.weltatra.yizhiliao;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.weltatra.yizhiliao.activity.ConvertActivity;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,18 +114,25 @@ public class StartLoginTest {
 	}
 
 	@Test
-	public void aRobotMessageFromTheApiIsStoredAndCountedUnread() {
+	public void aRobotMessageFromTheApiIsStoredAndCountedUnreadUntilDeleted() {
 		storeLogIn("10001", "Alice");
-		Activity main = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = controller.get();
 		AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains(main.getString(R.string.main_messages, 1)));
 		List<ChatRecord> records = ChatRecordDao.getInstance().getUnreadRecords("10000");
 		assertEquals("Welcome! Ask us anything here.", records.get(0).getMessage());
 		assertEquals("1700000000000", PrefsUtil.getInstance().getString("robot_time"));
 
-		// MessageActivity marks a chat read, then tells how many it read.
-		ChatRecordDao.getInstance().markAsRead("10000");
-		main.sendBroadcast(new Intent("read_message").putExtra("intend_data", 1));
-		AppTestSupport.waitFor(() -> AppTestSupport.texts(main).contains(main.getString(R.string.main_messages, 0)));
+		// The conversation deleted in the list, which tells no one: the main screen counts again
+		// when it is back in front.
+		main.findViewById(R.id.main_messages).performClick();
+		RecyclerView rows = AppTestSupport.nextScreen(main).findViewById(R.id.swipe_target);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 1);
+		rows.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppTestSupport.waitFor(() -> rows.getChildCount() == 0);
+		controller.pause().resume();
+		assertTrue(AppTestSupport.texts(main).contains(main.getString(R.string.main_messages, 0)));
 	}
 
 	@Test
@@ -152,7 +162,7 @@ public class StartLoginTest {
 		return launcher;
 	}
 
-	/** As LoginActivity stores a log-in: the API's keys in the prefs, the profile as "account". */
+	/** As a log-in is stored: the API's keys in the prefs, the profile as "account". */
 	private static void storeLogIn(String uid, String nickname) {
 		PrefsUtil.getInstance().putString("apikey", "apikey-" + uid);
 		PrefsUtil.getInstance().putString("my_userid", uid);

@@ -10,14 +10,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.R;
-import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.result.BroadcasterInfoResult;
+import com.weltatra.yizhiliao.util.JsonUtil;
 
 import billing.Billing;
 
 /**
  * Buying diamonds: the balance handed over in "intend_data" ("0" when the caller had none at
- * hand, then the own balance) and the diamond packages, bought through the store's billing.
+ * hand, then the own balance as the server has it) and the diamond packages, bought through the
+ * store's billing.
  */
 public class AccountActivity extends Activity implements AdapterView.OnItemClickListener, Billing.PurchaseListener {
 
@@ -28,14 +32,27 @@ public class AccountActivity extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account);
 		String balance = getIntent().getStringExtra("intend_data");
-		if ((TextUtils.isEmpty(balance) || "0".equals(balance)) && MyApplication.getBroadcaster() != null) {
-			balance = String.valueOf(MyApplication.getBroadcaster().getDeposit());
+		if (TextUtils.isEmpty(balance) || "0".equals(balance)) {
+			ApiClient.getInstance().requestMyInfo(new HttpCallback() {
+				@Override
+				public void onSuccess(String result) {
+					BroadcasterInfoResult info = JsonUtil.fromJson(result, BroadcasterInfoResult.class);
+					if (info != null && info.getResult() == 0) {
+						showBalance(String.valueOf(info.getData().getDeposit()));
+					}
+				}
+			});
+		} else {
+			showBalance(balance);
 		}
-		((TextView) findViewById(R.id.account_balance)).setText(getString(R.string.account_balance, balance));
 		packages = getResources().getStringArray(R.array.diamond_packages);
 		ListView listView = (ListView) findViewById(R.id.account_list);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, packages));
 		listView.setOnItemClickListener(this);
+	}
+
+	private void showBalance(String balance) {
+		((TextView) findViewById(R.id.account_balance)).setText(getString(R.string.account_balance, balance));
 	}
 
 	@Override

@@ -15,15 +15,12 @@ import com.weltatra.yizhiliao.callback.StateCallback;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.net.ApiClient;
-import com.weltatra.yizhiliao.util.AppConfig;
 import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
-import com.weltatra.yizhiliao.util.StorageUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -83,7 +80,6 @@ public class LoginActivity extends Activity {
 			PrefsUtil.getInstance().putString("my_userid", uid);
 			PrefsUtil.getInstance().putString("token", token);
 			String account = data.getJSONObject("user").toString();
-			StorageUtil.writeFile(AppConfig.getFilePath("account"), account.getBytes(StandardCharsets.UTF_8));
 			MyApplication.setBroadcaster(JsonUtil.fromJson(account, Broadcaster.class));
 			loginSignal(uid, token);
 		} catch (JSONException e) {

@@ -71,7 +71,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		filter.addAction("read_message");
 		filter.addAction("main_activity_intent");
 		registerReceiver(receiver, filter);
-		showUnreadCount();
 
 		loadGifts();
 		new RobotMessageRequest(this, null).execute(ApiUrls.getRobotMessageUrl(PrefsUtil.getInstance().getString("robot_time")));
@@ -81,6 +80,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (!order.isEmpty()) {
 			new OrderStateRequest(this, null).execute(ApiUrls.getOrderStateUrl(order));
 		}
+	}
+
+	/** The count again on each return, as a conversation may have been deleted meanwhile. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showUnreadCount();
 	}
 
 	@Override

@@ -344,6 +344,9 @@ public abstract class MessageChatActivity extends BaseActivity {
 
                 // The balance comes from the server reply, not from a local subtraction.
                 deposit = sendGiftResult.getData().getDeposit();
+                // The own profile, and with it the stored account, keeps the new balance.
+                MyApplication.getUserInfo().setDeposit(deposit);
+                MyApplication.setUser(MyApplication.getUserInfo());
 
                 updateDeposit("" + deposit);
             } else if (sendGiftResult.getResult() == 8) {

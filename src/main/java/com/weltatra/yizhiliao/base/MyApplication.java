@@ -7,11 +7,15 @@ import com.weltatra.yizhiliao.db.DbHelper;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.Gifts;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
+import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.JsonUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 import com.weltatra.yizhiliao.util.ScreenInfo;
+import com.weltatra.yizhiliao.util.StorageUtil;
 
 import io.agora.openvcall.model.WorkerThread;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,9 +79,11 @@ public class MyApplication extends Application {
 		setBroadcaster(broadcaster);
 	}
 
+	/** Also stores the profile as the "account" file, which the screens read when they open. */
 	public static void setBroadcaster(Broadcaster broadcaster) {
 		user = broadcaster;
 		lastLoadTime = System.currentTimeMillis();
+		StorageUtil.writeFile(AppConfig.getFilePath("account"), JsonUtil.toJson(broadcaster).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String getLanguage() {

@@ -21,8 +21,9 @@ import java.io.OutputStream;
 
 /**
  * Gets a picture from the camera (request code 100) or the gallery (request code 200) as a file
- * in AppConfig.imageDir named by initImageName, and uploads pictures. The screen handles the
- * activity result and reads the file through getImagePath/getImageName or getFilePath.
+ * of its own in AppConfig.imageDir, its name ending in the one given to initImageName, and uploads
+ * pictures. The screen handles the activity result and reads the file through
+ * getImagePath/getImageName or getFilePath.
  */
 public class TakePhotosManager {
 
@@ -39,8 +40,9 @@ public class TakePhotosManager {
 		this.handler = handler;
 	}
 
+	/** Each picture gets a file of its own: the time, then name. */
 	public void initImageName(String name) {
-		imageName = name;
+		imageName = System.currentTimeMillis() + "_" + name;
 	}
 
 	public String getImageName() {

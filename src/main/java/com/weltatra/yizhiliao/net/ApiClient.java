@@ -10,15 +10,20 @@ import com.weltatra.yizhiliao.util.JsonUtil;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * The app's API requests. Each goes through HttpManager on a background thread; the raw body is
- * handed to HttpCallback.onSuccess on the main thread, or onFailure is called there when no
- * answer came back ("net_error"). Bodies are JSON objects.
+ * The app's API requests. They go through HttpManager one after another on one background
+ * thread, so they are answered in the order they are made: the raw body is handed to
+ * HttpCallback.onSuccess on the main thread, or onFailure is called there when no answer came
+ * back ("net_error"). Bodies are JSON objects.
  */
 public class ApiClient {
 
 	private static final ApiClient instance = new ApiClient();
+
+	private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 	public static ApiClient getInstance() {
 		return instance;
@@ -117,7 +122,7 @@ public class ApiClient {
 	}
 
 	private void send(final String url, final String body, final HttpCallback callback) {
-		new Thread(() -> {
+		executor.execute(() -> {
 			final String result = body == null ? HttpManager.getInstance().get(url)
 					: HttpManager.getInstance().postJson(url, body);
 			new Handler(Looper.getMainLooper()).post(() -> {
@@ -127,6 +132,6 @@ public class ApiClient {
 					callback.onSuccess(result);
 				}
 			});
-		}).start();
+		});
 	}
 }
