@@ -12,6 +12,7 @@ import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.CallingChatActivity;
 import com.weltatra.yizhiliao.activity.CallingEnd;
 import com.weltatra.yizhiliao.activity.ChatActivity;
+import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.net.ApiClient;
 import com.weltatra.yizhiliao.util.PrefsUtil;
@@ -116,6 +117,9 @@ public class CallingChatTest {
 		waitFor(() -> left.contains(10001) && PrefsUtil.getInstance().getString("chat_record").isEmpty());
 		assertEquals("Video call ended", ChatRecordDao.getInstance().getRecordsLimit("10002", 1).get(0).getMessage());
 		assertEquals(deposit - 20, serverDeposit());
+		// The callee's profile opened next shows the balance the call left in its gift panel.
+		MemberInfoNewActy profile = open(MemberInfoNewActy.class, new Intent().putExtra("intend_data", "10002"));
+		assertEquals(String.valueOf(deposit - 20), AppTestSupport.text(profile, R.id.banlanceTv));
 	}
 
 	@Test
@@ -133,8 +137,9 @@ public class CallingChatTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(10, serverDeposit());
 		// The server tells the caller over signalling too.
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(screen.getString(R.string.custom_not_enough), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Waited for by its message: the call's ending loading dialog may come after it.
+		waitFor(() -> ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+				&& screen.getString(R.string.custom_not_enough).equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
 	}
 
 	@Test

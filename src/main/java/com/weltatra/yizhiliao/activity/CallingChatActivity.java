@@ -921,6 +921,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     }
                     balance = rResult.getData().getDeposit();
                     MyApplication.getUserInfo().setDeposit(balance);
+                    MyApplication.setUser(MyApplication.getUserInfo());
                     infoText.setText("" + balance);
                 } else if (rResult != null && rResult.getResult() == 8) {
 
@@ -1003,6 +1004,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             String balanceStr = "" + balance;
             accountText.setText(String.format(getResources().getString(R.string.my_count2), balanceStr));
             MyApplication.getUserInfo().setDeposit(balance);
+            MyApplication.setUser(MyApplication.getUserInfo());
             infoText.setText(balanceStr);
             try {
                 // -1 skips each check. A sustain of 2 or less shows the remaining time and fades

@@ -1209,6 +1209,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     }
                     deposit = result.getData().getDeposit();
                     MyApplication.getUserInfo().setDeposit(deposit);
+                    MyApplication.setUser(MyApplication.getUserInfo());
                     infoText.setText(String.valueOf(deposit));
 
                 } else if (result != null && result.getResult() == 8) {
@@ -1291,6 +1292,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             deposit = joinKey.getDeposit();
             accountText.setText(String.format(getResources().getString(R.string.my_count2), "" + deposit));//余额
             MyApplication.getUserInfo().setDeposit(deposit);//初始化个人拥有的钻石余额
+            MyApplication.setUser(MyApplication.getUserInfo());
             infoText.setText("" + deposit); // 余额
             try {
                 if (sustain != -1) {
