@@ -188,9 +188,9 @@ public class CallingChatTest {
 		logIn("10004");
 		calleeOnline("10002");
 		start("10002");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Your diamonds are not enough for a video call. Recharge now?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		// Waited for by its message: the gift panel's loading dialog may come first.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Your diamonds are not enough for a video call. Recharge now?"
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
