@@ -2,6 +2,7 @@ package com.weltatra.yizhiliao;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltatra.web.http.HttpCallback;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.net.ApiClient;
@@ -16,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -38,6 +41,26 @@ public class ApiTest {
 		PrefsUtil.getInstance().putString("apikey", "no-such-key");
 		assertEquals("token_error", HttpUtil.get(ApiUrls.getBroadcasterInfoUrl("10002")));
 		assertEquals("token_error", HttpUtil.postJson(ApiUrls.SEND_MESSAGE_URL, "{\"toUid\":\"10002\",\"text\":\"hi\",\"type\":0}"));
+	}
+
+	@Test
+	public void httpUtilReadsABodyWithoutACharsetAsUtf8() throws Exception {
+		String json = "{\"message\":\"\u4f60\u597d\"}";
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			// as many servers send JSON: a page type, no charset
+			exchange.getResponseHeaders().set("Content-Type", "text/html");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			assertEquals(json, HttpUtil.postJson("http://127.0.0.1:" + server.getAddress().getPort() + "/", "{}"));
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

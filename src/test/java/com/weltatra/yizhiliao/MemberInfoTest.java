@@ -21,6 +21,7 @@ import com.weltatra.yizhiliao.db.ChatRecordDao;
 import com.weltatra.yizhiliao.entity.Broadcaster;
 import com.weltatra.yizhiliao.entity.ChatRecord;
 import com.weltatra.yizhiliao.net.ApiClient;
+import com.weltatra.yizhiliao.util.JsonUtil;
 
 import com.weltatra.web.http.HttpCallback;
 
@@ -77,6 +78,15 @@ public class MemberInfoTest {
 		Intent chat = shadowOf(profile).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10002", chat.getStringExtra("intend_data"));
+	}
+
+	@Test
+	public void profilePassedWithoutABirthdayIsShown() {
+		Broadcaster member = JsonUtil.fromJson("{\"uid\":\"10002\",\"nickname\":\"Bella\"}", Broadcaster.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberInfoNewActy.class)
+				.putExtra("intend_data", "10002").putExtra("Object_data", member);
+		MemberInfoNewActy profile = Robolectric.buildActivity(MemberInfoNewActy.class, intent).setup().get();
+		assertEquals("Bella", text(profile, R.id.memberNameTv));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.weltatra.yizhiliao;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -154,6 +157,19 @@ public class StartLoginTest {
 		assertEquals("-3", notice.getRequest());
 		assertEquals("User 10001 recharged, you get 300 diamonds", notice.getContent());
 		assertEquals("", PrefsUtil.getInstance().getString("order"));
+	}
+
+	@Test
+	public void permissionsDeniedOnceStillLeadToTheLoginScreen() {
+		Activity launcher = Robolectric.buildActivity(ConvertActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
+		for (String permission : request.requestedPermissions) {
+			shadowOf(launcher.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+		}
+		int[] denied = new int[request.requestedPermissions.length];
+		Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+		launcher.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+		assertEquals(LoginActivity.class, AppTestSupport.nextScreen(launcher).getClass());
 	}
 
 	private static Activity launch() {

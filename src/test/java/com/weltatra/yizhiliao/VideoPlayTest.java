@@ -2,8 +2,10 @@ package com.weltatra.yizhiliao;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import com.weltatra.web.http.HttpCallback;
@@ -21,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +54,7 @@ public class VideoPlayTest {
 	public void membersVideoShowsTheMemberAndTakesALike() {
 		like("10002", 0);
 		Broadcaster bella = profile("10002");
-		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl());
+		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl()).get();
 		assertEquals(View.VISIBLE, play.findViewById(R.id.view_info).getVisibility());
 		List<String> texts = AppTestSupport.texts(play);
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Bella", "10002", "20 diamonds/min",
@@ -65,7 +69,7 @@ public class VideoPlayTest {
 	@Test
 	public void memberVideoPlaysToTheEndAndReplays() {
 		Broadcaster bella = profile("10002");
-		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl());
+		VideoViewPlayActivity play = open(bella, bella.getVideos().get(0).getUrl()).get();
 		ShadowVideoView player = shadowOf(video(play));
 		player.setDuration(8000);
 		player.getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -74,28 +78,48 @@ public class VideoPlayTest {
 
 		player.getOnCompletionListener().onCompletion(new MediaPlayer());
 		assertEquals(View.VISIBLE, play.findViewById(R.id.play_finish).getVisibility());
+		AppTestSupport.passSeconds(1);
 		play.findViewById(R.id.btn_replay).performClick();
 		assertEquals(View.GONE, play.findViewById(R.id.play_finish).getVisibility());
+		assertEquals(View.GONE, play.findViewById(R.id.img_bg).getVisibility());
 		assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+		// the progress is followed again
+		video(play).seekTo(4000);
+		AppTestSupport.passSeconds(1);
+		assertEquals(50, ((ProgressBar) play.findViewById(R.id.progressbar_degree)).getProgress());
+	}
+
+	@Test
+	public void closingAPlayingVideoEndsTheProgressPolling() {
+		Broadcaster bella = profile("10002");
+		ActivityController<VideoViewPlayActivity> screen = open(bella, bella.getVideos().get(0).getUrl());
+		ShadowVideoView player = shadowOf(video(screen.get()));
+		player.setDuration(8000);
+		player.getOnPreparedListener().onPrepared(new MediaPlayer());
+		AppTestSupport.passSeconds(1);
+		screen.get().findViewById(R.id.btn_close).performClick();
+		screen.pause().stop().destroy();
+		AppTestSupport.passSeconds(1);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
 	public void memberAloneLoadsTheProfileAndPlaysTheChosenVideo() {
 		Broadcaster bella = profile("10002");
-		VideoViewPlayActivity play = open(bella, null);
+		VideoViewPlayActivity play = open(bella, null).get();
 		AppTestSupport.waitFor(() -> shadowOf(video(play)).getVideoURIString() != null);
 		assertEquals(bella.getVideos().get(0).getUrl(), shadowOf(video(play)).getVideoURIString());
 		// one portrait and the arrow, though the profile was drawn twice
 		assertEquals(2, ((ViewGroup) play.findViewById(R.id.view_ranking_list)).getChildCount());
 	}
 
-	private static VideoViewPlayActivity open(Broadcaster member, String url) {
+	private static ActivityController<VideoViewPlayActivity> open(Broadcaster member, String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoViewPlayActivity.class);
 		if (url != null) {
 			intent.putExtra("intend_data", url).putExtra("thumbnail", "");
 		}
 		intent.putExtra("broadcaster", member);
-		return Robolectric.buildActivity(VideoViewPlayActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(VideoViewPlayActivity.class, intent).setup();
 	}
 
 	/** The player stand-in's inner view. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.Headers;
@@ -52,6 +53,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +132,21 @@ public class WebAndBanTest {
 		Intent other = shadowOf(web).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, other.getAction());
 		assertEquals("market://details?id=com.example", other.getDataString());
+		// another site's page is not opened in the app, where it would reach the bridge
+		linkTo.invoke(bridge, "https://example.com/b");
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void thePageNavigatesOnTheApiHostOnlyAndOpensOtherSitesOutside() {
+		Activity web = startWeb(page("/a"));
+		WebView view = web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, page("/b")));
+		assertTrue(client.shouldOverrideUrlLoading(view, "https://example.com/x"));
+		Intent other = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, other.getAction());
+		assertEquals("https://example.com/x", other.getDataString());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import butterknife.BindView;
 import com.weltatra.yizhiliao.R;
 import com.weltatra.yizhiliao.base.BaseActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
+import com.weltatra.yizhiliao.util.ApiUrls;
 import com.weltatra.yizhiliao.util.DialogUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 import com.weltatra.yizhiliao.util.ScreenInfo;
@@ -96,7 +97,13 @@ public class ConverWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // Only the API server's pages load here, where they reach the bridge; AppJump hands
+                // any other link to the system.
+                if (ApiUrls.isApiPage(url)) {
+                    return false;
+                }
+                new AppJump(ConverWebActivity.this, url, "").jumpEvent();
+                return true;
             }
 
             @Override

@@ -45,6 +45,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
 
     private String apiKey;
     private String jpushAlias;
+    private boolean initStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,10 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this).build().show();
+        } else if (!initStarted) {
+            // Denied only this time: the start goes on without them, unless onPermissionsGranted
+            // already began it for the others.
+            startInit();
         }
     }
 
@@ -104,6 +109,7 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     }
 
     private void startInit(){
+        initStarted = true;
         clearSampleVideo();
         initConfig();
         fetchConfig();

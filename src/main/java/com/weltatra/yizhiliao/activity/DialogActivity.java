@@ -50,6 +50,7 @@ public class DialogActivity extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+        handler.removeCallbacksAndMessages(null);
         if(dialog!=null&&dialog.isShowing()){
             dialog.dismiss();
         }

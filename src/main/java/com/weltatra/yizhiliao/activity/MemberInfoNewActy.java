@@ -299,10 +299,14 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
 
     private void updateOwnerView() {
         // myUserId has to be read before this runs, which initEvent does before calling it.
-        // Viewing one's own profile shows the edit icon and hides the bottom action bar.
+        // Viewing one's own profile shows the edit icon and hides the bottom action bar; anyone
+        // else's gets the menu icon and the bar back.
         if (myUserId.equals(uid)) {
             topRightImg.setImageResource(R.mipmap.edit_icon);
             bottomLayout.setVisibility(View.GONE);
+        } else {
+            topRightImg.setImageResource(android.R.drawable.ic_menu_more);
+            bottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -561,12 +565,12 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
             memberNameTv.setText(broadcaster.getNickname());
             topBarTitleTv.setText(broadcaster.getNickname());
             memeTv.setText(broadcaster.getUid());
-            sexTv.setText(AppConfig.getAge(Long.valueOf(broadcaster.getBirthday())) + "");
 
             if (!TextUtils.isEmpty(broadcaster.getBirthday())) {
                 try {
                     // ZodiacUtil gets the month plus one, together with the day. A non-numeric
-                    // birthday is logged and leaves the old text.
+                    // birthday is logged and leaves the old texts.
+                    sexTv.setText(AppConfig.getAge(Long.valueOf(broadcaster.getBirthday())) + "");
                     int month = AppConfig.getMonth(Long.valueOf(broadcaster.getBirthday())) + 1;
                     int day = AppConfig.getDay(Long.valueOf(broadcaster.getBirthday()));
                     String[] xingzuo = getResources().getStringArray(R.array.xingzuo);
@@ -589,6 +593,7 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
                 // INVISIBLE keeps the price row's space in the layout.
                 priceDescTv.setVisibility(View.INVISIBLE);
             } else {
+                priceDescTv.setVisibility(View.VISIBLE);
                 priceDescTv.setText(broadcasterCharge);
             }
             mFavourBtn.setText(String.valueOf(broadcaster.getLikeCount()));

@@ -241,7 +241,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                     progressbar_degree.setProgress((int) (position * 100 / duration));
                 }
                 // Polling repeats every 400 ms until completion or an error sets isPlayerStopped,
-                // which ends the loop.
+                // which ends the loop, or the screen is destroyed.
                 if (!isPlayerStopped) {
                     progressHandler.sendEmptyMessageDelayed(0, 400);
                 }
@@ -291,6 +291,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
     @Override
     protected void deInitUIandEvent() {
         isActive = false;
+        progressHandler.removeMessages(0);
     }
 
     @Override
@@ -449,9 +450,15 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 break;
             case R.id.btn_replay:
                 play_finish.setVisibility(View.GONE);
+                img_bg.setVisibility(View.GONE);
+                progressbar_degree.setVisibility(View.VISIBLE);
                 videoView.d();
-                // Clearing the finished flag lets onResume resume playback again.
+                // Clearing the finished flag lets onResume resume playback again; the progress
+                // polling that completion ended starts over.
                 isPlaybackFinished = false;
+                isPlayerStopped = false;
+                progressHandler.removeMessages(0);
+                progressHandler.sendEmptyMessage(0);
                 break;
             case R.id.btn_call:
             case R.id.videoChat_layout:

@@ -270,13 +270,14 @@ public class SelfNewFragment extends BaseV4Fragment {
                 BroadcasterInfoResult broadcasterInfoResult = JsonUtil.fromJson((String) msg.obj, BroadcasterInfoResult.class);
                 LogUtil.d("cba", "a123" + (String) msg.obj);
                 // Success requires result 0 and non-null data. Otherwise the server message is
-                // shown, and if parsing failed, a generic network error is shown.
+                // shown, and if parsing failed, a generic network error is shown; neither once the
+                // fragment is detached, as in 104.
                 if (broadcasterInfoResult != null && broadcasterInfoResult.getResult() == 0 && broadcasterInfoResult.getData() != null) {
                     MyApplication.setBroadcaster(broadcasterInfoResult.getData());
                     showBroadcaster(MyApplication.getBroadcaster());
-                } else if (broadcasterInfoResult != null) {
+                } else if (broadcasterInfoResult != null && isAdded()) {
                     showMessage(broadcasterInfoResult.getMessage());
-                } else {
+                } else if (isAdded()) {
                     showMessage(getString(R.string.request_net_err));
                 }
                 break;

@@ -7,10 +7,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.weltatra.yizhiliao.activity.ConverWebActivity;
+import com.weltatra.yizhiliao.util.ApiUrls;
 
 /**
- * Follows a link from a web page: http(s) links open in ConverWebActivity, any other link
- * (market://, tel:, another app's scheme) is handed to the system.
+ * Follows a link from a web page: pages of the API server's host open in ConverWebActivity, any
+ * other link (another site, market://, tel:, another app's scheme) is handed to the system.
  */
 public class AppJump {
 
@@ -30,7 +31,7 @@ public class AppJump {
 			return;
 		}
 		Intent intent;
-		if (url.startsWith("http://") || url.startsWith("https://")) {
+		if (ApiUrls.isApiPage(url)) {
 			intent = new Intent(context, ConverWebActivity.class);
 			intent.putExtra("intend_data", url);
 		} else {

@@ -69,9 +69,10 @@ public class HttpUtil {
 		EntityUtils.getContentCharSet(entity);
 
 		try {
-			// The body is read before the status check. A 401 body is logged but replaced by
-			// "token_error", and any other status returns the body unchanged.
-			resultString = EntityUtils.toString(entity);
+			// The body is read before the status check, as UTF-8 unless the response names a
+			// charset. A 401 body is logged but replaced by "token_error", and any other status
+			// returns the body unchanged.
+			resultString = EntityUtils.toString(entity, "UTF-8");
 			LogUtil.info("HttpClientNet", "len =" + resultString.length() + "---" + resultString);
 			int re = httpResponse.getStatusLine().getStatusCode();
 			if (re == 401) {
@@ -169,6 +170,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "net_error";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return returnContent;
@@ -194,9 +197,11 @@ public class HttpUtil {
 			post.setEntity(multipartEntity);
 			org.apache.http.HttpResponse combResponse = httpClient.execute(post);
 
-			return EntityUtils.toString(combResponse.getEntity());
+			return EntityUtils.toString(combResponse.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return "";

@@ -59,6 +59,13 @@ public class ApiUrls {
 		uploadVideoUrl = base + "auth/video";
 	}
 
+	/** Whether url is an http(s) page of the API server's host, e.g. the app's own web pages. */
+	public static boolean isApiPage(String url) {
+		Uri uri = Uri.parse(url);
+		return ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))
+				&& Uri.parse(base).getHost().equals(uri.getHost());
+	}
+
 	public static String submitPhoneUrl() {
 		return base + "auth/phone";
 	}
