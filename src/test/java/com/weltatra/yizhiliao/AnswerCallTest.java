@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -43,7 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
-import io.agora.openvcall.model.MyEngineEventHandler;
+import io.agora.openvcall.model.AGEventHandler;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
@@ -119,6 +118,17 @@ public class AnswerCallTest {
 
 	@Test
 	public void acceptedCallShowsTheCallersVideoRunsTheClockRenewsTheKeyAndWarnsOfABadSignal() throws Exception {
+		// The engine's errors, such as a second join refused while in the call's channel.
+		List<Object> errors = new CopyOnWriteArrayList<>();
+		MyApplication.getInstance().getWorkerThread().eventHandler().addEventHandler(new AGEventHandler() {
+			public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {}
+			public void onJoinChannelSuccess(String channel, int uid, int elapsed) {}
+			public void onUserOffline(int uid, int reason) {}
+			public void onRemoteVideoStateChanged(int uid) {}
+			public void onExtraCallback(int type, Object... data) {
+				if (type == 13) errors.add(data[0]);
+			}
+		});
 		Activity call = answer();
 		assertEquals(List.of("accept:" + channel), answers);
 		SurfaceView remote = (SurfaceView) ((ViewGroup) call.findViewById(R.id.remote_video_view_container)).getChildAt(0);
@@ -126,13 +136,15 @@ public class AnswerCallTest {
 		assertEquals("Alice", text(call, R.id.nameTv));
 		passSeconds(2);
 		assertEquals("00:02", text(call, R.id.timeTv));
-		// The engine asks for a new key: the renewal answers with the balance, shown from then on.
+		// The engine asks for a new key, twice before the answer: the one renewal answers with the
+		// balance, shown from then on, and costs caller 10001 a second minute of 20.
 		assertEquals("", text(call, R.id.banlanceTv));
-		Field handler = MyEngineEventHandler.class.getDeclaredField("rtcEventHandler");
-		handler.setAccessible(true);
-		IRtcEngineEventHandler engine = (IRtcEngineEventHandler) handler.get(MyApplication.getInstance().getWorkerThread().eventHandler());
+		IRtcEngineEventHandler engine = AppTestSupport.engineEvents();
+		engine.onTokenPrivilegeWillExpire("old");
 		engine.onTokenPrivilegeWillExpire("old");
 		waitFor(() -> !text(call, R.id.banlanceTv).isEmpty());
+		assertEquals(460, new JSONObject(callerPost("user/me", "{}")).getJSONObject("data").getInt("deposit"));
+		assertEquals(List.of(), errors);
 		// The caller's video goes bad.
 		engine.onRemoteVideoStateChanged(10001, 2);
 		waitFor(() -> call.getString(R.string.the_signal_is_not_good).equals(ShadowToast.getTextOfLatestToast()));

@@ -36,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 import butterknife.internal.DebouncingOnClickListener;
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
+import io.agora.openvcall.model.MyEngineEventHandler;
+import io.agora.rtc.IRtcEngineEventHandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,13 @@ public final class AppTestSupport {
 		for (int i = 0; i < seconds * 10; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** The app's video engine's event handler, to play the engine's own reports. */
+	public static IRtcEngineEventHandler engineEvents() throws Exception {
+		Field handler = MyEngineEventHandler.class.getDeclaredField("rtcEventHandler");
+		handler.setAccessible(true);
+		return (IRtcEngineEventHandler) handler.get(MyApplication.getInstance().getWorkerThread().eventHandler());
 	}
 
 	/** The text of the view with this id. */

@@ -158,6 +158,36 @@ public class CallingChatTest {
 	}
 
 	@Test
+	public void giftQueuedBehindTwoRowsCountsOnItsOwnRowWhenSentAgain() {
+		acceptedCall();
+		screen.findViewById(R.id.giftImg).performClick();
+		passSeconds(1);
+		GridView page = (GridView) ((android.support.v4.view.ViewPager) screen.findViewById(R.id.toolbox_pagers_face)).getChildAt(0);
+		ViewGroup rows = screen.findViewById(R.id.llgiftcontent);
+		// Rose and Kiss take the two rows; a second Rose waits in the queue.
+		for (int gift : new int[]{0, 1, 0}) {
+			sendGift(page, gift);
+		}
+		// Once the first Rose's row is gone, the queued Rose gets a row below Kiss's.
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			return rows.getChildCount() == 2 && "You sent Rose".equals(rowText(rows, 1, R.id.nameTv));
+		});
+		sendGift(page, 0);
+		assertEquals("x2", rowText(rows, rows.getChildCount() - 1, R.id.giftNum));
+	}
+
+	@Test
+	public void lostConnectionDuringTheCallOpensTheEndScreenOnce() throws Exception {
+		acceptedCall();
+		AppTestSupport.engineEvents().onConnectionLost();
+		assertTrue(AppTestSupport.nextScreen(screen) instanceof CallingEnd);
+		// The end call's reply has been handled by now.
+		waitFor(() -> PrefsUtil.getInstance().getString("chat_record").isEmpty());
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
 	public void refusedCallEndsWithItsToastAndNoEndScreen() {
 		logIn("10001");
 		calleeOnline("10002");
@@ -262,6 +292,17 @@ public class CallingChatTest {
 		});
 		waitFor(() -> me[0] != null);
 		return new JSONObject(me[0]).getJSONObject("data").getInt("deposit");
+	}
+
+	/** Sends the gift at this place of the panel's page, and waits for the balance it leaves. */
+	private void sendGift(GridView page, int place) {
+		String before = text(R.id.banlanceTv);
+		page.performItemClick(page.getChildAt(place), place, page.getAdapter().getItemId(place));
+		waitFor(() -> !text(R.id.banlanceTv).equals(before));
+	}
+
+	private static String rowText(ViewGroup rows, int row, int id) {
+		return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	private void clickDialog(int button) {

@@ -511,8 +511,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
                 break;
             case 14:
-                // This finishes at once instead of waiting for the endCall reply. It first
-                // broadcasts the network-error action for other listeners.
+                // This broadcasts the network-error action for other listeners, then ends the
+                // call; the endCall reply (10305) finishes.
                 leaveChannelAndPreview();
                 stopTimeTick();
                 stopIdleTask();
@@ -520,7 +520,6 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 disconnectIntent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(disconnectIntent);
                 initGiftPages();
-                finishCallAndReport();
                 break;
             case 19:
                 // The engine asked for a new key. bindKeyboardListener requests it, with the reply
@@ -683,6 +682,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // it by checking isFinishing.
         callTimer.stop(1);
         callTimer = null;
+        if (giftExpireTimer != null) {
+            giftExpireTimer.cancel();
+        }
+        giftQueueTimer.cancel();
         worker().getRtcEngine().leaveChannel();
         // This removes the signalling handler so that accept and refuse messages stop reaching
         // this activity.
@@ -1008,7 +1011,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             infoText.setText(balanceStr);
             try {
                 // -1 skips each check. A sustain of 2 or less shows the remaining time and fades
-                // in the charge hint. A peerSustain of 1 or less shows the one-minute toast.
+                // the charge hint in and out. A peerSustain of 1 or less shows the one-minute
+                // toast.
                 if (newSecond != -1 && newSecond <= 2) {
                     String time = AppConfig.formatRemainTime(newSecond);
                     String video_chat_time = String.format(getResources().getString(R.string.video_chat_time), time);
@@ -1100,7 +1104,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 super.onAnimationStart(animator);
             }
         });
-        animatorSet.playSequentially(alphaAnim3);
+        animatorSet.playSequentially(alphaAnim3, alphaAnim4);
         animatorSet.start();
     }
 
@@ -1229,7 +1233,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             } else {
                 if (putint) {
                     HashMap<String, Object> h = new HashMap<>();
-                    h.put("tag", tag + ":" + type);
+                    h.put("tag", tag);
                     h.put("gifttype", type);
                     h.put("gifts", gift);
                     pendingGifts.add(h);
@@ -1239,7 +1243,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // At most two rows are shown at once. A third new gift is queued instead of added.
             if (llgiftcontent.getChildCount() > 1 && putint) {
                 HashMap<String, Object> h = new HashMap<>();
-                h.put("tag", tag + ":" + type);
+                h.put("tag", tag);
                 h.put("gifttype", type);
                 h.put("gifts", gift);
                 pendingGifts.add(h);
@@ -1384,9 +1388,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     }
                     String fastTag = llgiftcontent.getChildAt(s - 1).getTag().toString();
                     // Pending gifts are replayed one per 500 ms tick, and only while exactly one
-                    // row is on screen. With no rows, the return above leaves the queue waiting
-                    // until a gift is shown directly.
-                    if (s < 2 || pendingGifts.get(0).equals(fastTag)) {
+                    // row is on screen or the first one matches the bottom row. With no rows, the
+                    // return above leaves the queue waiting until a gift is shown directly.
+                    if (s < 2 || pendingGifts.get(0).get("tag").equals(fastTag)) {
                         HashMap<String, Object> g = pendingGifts.get(0);
                         final String tag = (String) g.get("tag");
                         final int t = (int) g.get("gifttype");
@@ -1395,7 +1399,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showGiftItem(tag + ":" + t, gift, t, false);
+                                showGiftItem(tag, gift, t, false);
                             }
                         });
                     }

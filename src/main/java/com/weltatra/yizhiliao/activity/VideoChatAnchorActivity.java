@@ -284,7 +284,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                     String tag = llgiftcontent.getChildAt(childCount - 1).getTag().toString();
 
-                    if (childCount < 2 || giftQueue.get(0).equals(tag)) {
+                    if (childCount < 2 || giftQueue.get(0).get("tag").equals(tag)) {
 
                         HashMap<String, Object> map = giftQueue.get(0);
                         final String tag0 = (String) map.get("tag");
@@ -296,7 +296,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showGiftItem(tag0 + ":" + gifttype, gifts, gifttype, false);
+                                showGiftItem(tag0, gifts, gifttype, false);
                             }
                         });
 
@@ -485,6 +485,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         noMoneyReceiver.clearListener();
 
         cancelCallTimer();
+        if (giftCleanupTimer != null) {
+            giftCleanupTimer.cancel();
+        }
+        if (giftQueueTimer != null) {
+            giftQueueTimer.cancel();
+        }
         rtcEngine().leaveChannel();
         DialogUtil.dismissDialog();
         AgoraOnlySignal.getInstance().removeHandler();
@@ -752,7 +758,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                 if (safe) {
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("tag", tag + ":" + gifttype);
+                    map.put("tag", tag);
                     map.put("gifttype", gifttype);
                     map.put("gifts", gifts);
                     giftQueue.add(map);
@@ -764,7 +770,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             if (llgiftcontent.getChildCount() > 1 && safe) {
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("tag", tag + ":" + gifttype);
+                map.put("tag", tag);
                 map.put("gifttype", gifttype);
                 map.put("gifts", gifts);
                 giftQueue.add(map);
@@ -961,8 +967,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                 break;
             }
-            // Tears the call down locally, broadcasts the network-error action, notifies the
-            // server and opens the end screen.
+            // Tears the call down locally, broadcasts the network-error action and notifies the
+            // server, whose reply (10305) opens the end screen.
             case 14: {
 
                 leaveAgoraChannel();
@@ -974,7 +980,6 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
                 bindKeyboardListener();//通知服务端结束
 
-                finishToCallingEnd();
                 showToastMSg(getResources().getString(R.string.quit_by_net));
 
             }
@@ -1328,8 +1333,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     /**
-     * Fades chargeLayout3 in over 2000 ms. It is made visible at animation start so the alpha
-     * change can be seen.
+     * Fades chargeLayout3 in over 2000 ms, and out over 3000 ms after 2000 ms more. It is made
+     * visible at animation start so the alpha change can be seen.
      */
     private void animateChargeLayout() {
         AnimatorSet set = new AnimatorSet();
@@ -1369,7 +1374,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             }
         });
 
-        set.playSequentially(first);
+        set.playSequentially(first, secondAnim);
         set.start();
     }
 
@@ -1439,8 +1444,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // "REMOTE" to match the swap logic.
         localContainer.setTag("REMOTE");
 
-        joinTestChannel(); //加入频道
-        // The local view is attached and the preview started 200 ms after joining, on the main
+        joinTestChannel(); //网络测试
+        // The local view is attached and the preview started 200 ms later, on the main
         // thread.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1483,11 +1488,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     /**
-     * 加入测试频道
+     * 开启网络测试
      */
     private void joinTestChannel() {
-        // Joins a fixed channel without a token as uid 0, then enables the last-mile test.
-        rtcEngine().joinChannel(null, "demoChannel1", "Extra Optional Data", 0);
+        // Only enables the last-mile test: the call's own channel is joined in initUIandEvent.
         rtcEngine().enableLastmileTest();
     }
 

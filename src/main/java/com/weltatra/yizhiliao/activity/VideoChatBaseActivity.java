@@ -467,6 +467,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         if (animSet.isRunning()) {
             animSet.cancel();
         }
+        animSet = new com.nineoldandroids.animation.AnimatorSet();
 
         // translationX runs from 0 to -1000 and alpha from 1 to 0.5, both on the same view.
         com.nineoldandroids.animation.ObjectAnimator transIn = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -1000.0f});
@@ -475,7 +476,7 @@ public class VideoChatBaseActivity extends BaseActivity {
         transIn.setInterpolator(new OvershootInterpolator());
         alphaIn.setDuration(1000L);
 
-        // This listener is attached to the shared animSet on each call. One callback shows the
+        // This listener is attached to a new animSet on each call. One callback shows the
         // view at full alpha. The other sets INVISIBLE, which keeps the view's layout space.
         animSet.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
             @Override
