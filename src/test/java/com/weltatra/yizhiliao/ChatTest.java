@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import com.weltatra.yizhiliao.activity.AccountActivity;
 import com.weltatra.yizhiliao.activity.AccountVipActivity;
 import com.weltatra.yizhiliao.activity.ChatActivity;
 import com.weltatra.yizhiliao.activity.MemberInfoNewActy;
+import com.weltatra.yizhiliao.adapter.ChatRecordAdapter;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.db.BroadcasterStore;
 import com.weltatra.yizhiliao.db.ChatRecordDao;
@@ -54,6 +56,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -132,6 +135,47 @@ public class ChatTest {
 		waitFor(() -> inbox.size() == 1);
 		assertEquals("are you there", inbox.get(0).getContent());
 		waitFor(() -> row(chat, 1).findViewById(R.id.sendStateImg).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void reusedRowsShowOnlyTheirOwnRecord() {
+		logIn("10001");
+		// Received: a picture, a robot reply. Sent: a type-10 line, a text, a notice.
+		String[][] records = {{"0", "{\"messageType\":\"3\",\"extra\":\"\"}", "pic"}, {"0", "tag_chat_robot", "robot"},
+				{"1", "{\"messageType\":\"10\",\"extra\":\"\"}", "line"}, {"1", null, "text"}, {"1", "tag_chat_msg", "notice"}};
+		for (String[] r : records) {
+			ChatRecord record = new ChatRecord();
+			record.setUid("10002");
+			record.setChatType(Integer.parseInt(r[0]));
+			record.setExtra(r[1]);
+			record.setMessage(r[2]);
+			ChatRecordDao.getInstance().insert(record);
+		}
+		ChatActivity chat = open("10002");
+		waitFor(() -> count(chat) == 5);
+		View robot = row(chat, 0, 1);
+		assertEquals(View.VISIBLE, robot.findViewById(R.id.ly_msg_context).getVisibility());
+		assertEquals(View.GONE, robot.findViewById(R.id.img_pic).getVisibility());
+		assertEquals(View.VISIBLE, row(chat, 2, 3).findViewById(R.id.ly_msg_context).getVisibility());
+		View notice = row(chat, 3, 4);
+		assertEquals(View.GONE, notice.findViewById(R.id.messageLayout).getVisibility());
+		assertEquals(View.VISIBLE, notice.findViewById(R.id.timestamp).getVisibility());
+	}
+
+	/** Off screen, so that no frame is drawn while the icon turns. */
+	@Test
+	public void aRowThatFailsToSendStopsTurning() {
+		ChatRecord record = new ChatRecord();
+		record.setChatType(1);
+		record.setSendState(2);
+		ChatRecordAdapter adapter = new ChatRecordAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(record)));
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+		adapter.bindViewHolder(holder, 0);
+		ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
+		record.setSendState(1);
+		adapter.bindViewHolder(holder, 0);
+		ShadowLooper.idleMainLooper(130, TimeUnit.MILLISECONDS);
+		assertEquals(0f, holder.itemView.findViewById(R.id.sendStateImg).getRotation(), 0f);
 	}
 
 	@Test
@@ -292,6 +336,13 @@ public class ChatTest {
 		ShadowToast.reset();
 		pick(chat, R.string.blacklist);
 		waitFor(() -> chat.getString(R.string.retport_succ).equals(toast()));
+
+		// A peer whose profile never comes in can be reported too.
+		ChatActivity unknown = Robolectric.buildActivity(ChatActivity.class, chatIntent("10009")).setup().get();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		pick(unknown, R.string.report);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(chat.getString(R.string.retport_succ), toast());
 	}
 
 	@Test
@@ -350,12 +401,14 @@ public class ChatTest {
 		return ((RecyclerView) chat.findViewById(R.id.swipe_target)).getAdapter().getItemCount();
 	}
 
-	/** The row at pos, bound as the list binds it. */
-	private static View row(ChatActivity chat, int pos) {
+	/** The row at the last pos, bound as the list binds it: one holder, reused for each pos in turn. */
+	private static View row(ChatActivity chat, int... pos) {
 		RecyclerView list = chat.findViewById(R.id.swipe_target);
 		RecyclerView.Adapter adapter = list.getAdapter();
-		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos));
-		adapter.bindViewHolder(holder, pos);
+		RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(pos[0]));
+		for (int p : pos) {
+			adapter.bindViewHolder(holder, p);
+		}
 		return holder.itemView;
 	}
 

@@ -144,11 +144,13 @@ public class ChatActivity extends MessageChatActivity {
         giftManager.setLayoutResource(faceViewPager, faceDotsContainer, balanceTv, chargeTv);
         isActive = true;
         initAdapter();
-        // History loading, receiver registration and the account read all run 500 ms after setup.
-        // Broadcasts sent before then are not received by this screen.
+        // History loading, receiver registration and the account read all run 500 ms after setup,
+        // unless the screen is gone by then. Broadcasts sent before then are not received by this
+        // screen.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 loadHistory();
                 registerMessageReceiver();
                 prepareCall();

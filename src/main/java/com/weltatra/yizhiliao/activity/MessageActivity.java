@@ -105,8 +105,7 @@ public class MessageActivity extends BaseActivity {
                 }
 
                 swipyRefreshLayout.setRefreshing(false);
-                // The empty layout is only hidden here; it is not made visible again in this
-                // class.
+                // The empty layout is hidden here, and shown again when the last record is deleted.
                 if (0 < records.size()) {
                     emptyLayout.setVisibility(View.GONE);
                 }
@@ -292,6 +291,7 @@ public class MessageActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 records.remove(record);
                 adapter.notifyDataSetChanged();
+                if (records.isEmpty()) emptyLayout.setVisibility(View.VISIBLE);
                 // Deletes only this uid's record from the DAO; the in-memory list was already
                 // updated above.
                 ChatRecordDao.getInstance().deleteRecord(uid);

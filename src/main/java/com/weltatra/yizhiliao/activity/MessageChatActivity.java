@@ -240,7 +240,7 @@ public abstract class MessageChatActivity extends BaseActivity {
                 // dialog.
                 alertDialog.dismiss();
                 List<Params> params = new ArrayList<Params>();
-                params.add(new Params("uid", broadcaster.getUid()));
+                params.add(new Params("uid", uid));
                 params.add(new Params("kind", items[item]));
                 new ReportTask(MessageChatActivity.this, getPostParams(params)).execute(ApiUrls.REPORT_URL);
             }

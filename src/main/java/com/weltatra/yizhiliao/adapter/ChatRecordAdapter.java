@@ -145,10 +145,10 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             }
                         }
                     }
+                    // This runs after the extra branches so that the image ("3") and notice ("10")
+                    // layouts and the send-state indicator also apply to these rows.
+                    bindSentMessage(holder,position);
                 }
-                // This runs after the extra branches so that the image ("3") and notice ("10")
-                // layouts and the send-state indicator also apply to these rows.
-                bindSentMessage(holder,position);
             }
 
         }else if(rholder instanceof ReceivedViewHolder){
@@ -261,11 +261,13 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Restores the received defaults: timestamp and message visible, icon, extra text and
-     * description hidden, no click listener, empty texts.
+     * Restores the received defaults: timestamp, message and bubble visible, icon, extra text,
+     * description and picture hidden, no click listener, empty texts.
      */
     private void resetReceivedView(ReceivedViewHolder holder){
 
+        holder.bubbleLayout.setVisibility(View.VISIBLE);
+        holder.pictureView.setVisibility(View.GONE);
         holder.typeImage.setVisibility(View.GONE);
         holder.extraView.setVisibility(View.GONE);
         holder.descView.setVisibility(View.GONE);
@@ -320,10 +322,13 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Restores the sent defaults, including a visible send-state indicator with no click listener.
+     * Restores the sent defaults, including a visible, still send-state indicator with no click
+     * listener.
      */
     private void resetSentView(SentViewHolder holder){
 
+        stopRotateAnimation(holder.sendStateImage);
+        holder.bubbleLayout.setVisibility(View.VISIBLE);
         holder.messageLayout.setVisibility(View.VISIBLE);
         holder.timestampView.setVisibility(View.VISIBLE);
         holder.sendStateImage.setVisibility(View.VISIBLE);
@@ -385,7 +390,7 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         //根据发送状态判断要显示的内容
         if(record.getSendState() == 0){
 
-            // State 0 hides the indicator and stops any running animation.
+            // State 0 hides the indicator; the reset has stopped any running rotation.
             holder.sendStateImage.setOnClickListener(null);
             holder.sendStateImage.clearAnimation();
             holder.sendStateImage.setVisibility(View.GONE);
@@ -403,9 +408,9 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     //当前项状态改变
                    chatRecords.get(position).setSendState(2);
-                    // The row shows state 2 only after the adapter is next notified, since only
-                    // the record is changed here. Image messages are resent as a Message wrapping
-                    // a type-2 MessageBase that carries the image source and the retry time.
+                    notifyItemChanged(position);
+                    // Image messages are resent as a Message wrapping a type-2 MessageBase that
+                    // carries the image source and the retry time.
                     if(extraEntity != null && extraEntity.getMessageType().equals("3")){
                         long time = new Date().getTime();
                         MessageBase messageBase = new MessageBase(chatRecords.get(position).getMessageID(),
@@ -465,6 +470,15 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         animator.setRepeatCount(-1);
         animator.setDuration(500L);
         animator.start();
+        // Kept on the view, so that the next bind of its holder can stop it.
+        view.setTag(animator);
+    }
+
+    private void stopRotateAnimation(View view) {
+        if (view.getTag() instanceof ObjectAnimator) {
+            ((ObjectAnimator) view.getTag()).cancel();
+        }
+        view.setRotation(0f);
     }
 
 
