@@ -323,12 +323,13 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Restores the sent defaults, including a visible, still send-state indicator with no click
-     * listener.
+     * listener and a hidden picture.
      */
     private void resetSentView(SentViewHolder holder){
 
         stopRotateAnimation(holder.sendStateImage);
         holder.bubbleLayout.setVisibility(View.VISIBLE);
+        holder.pictureView.setVisibility(View.GONE);
         holder.messageLayout.setVisibility(View.VISIBLE);
         holder.timestampView.setVisibility(View.VISIBLE);
         holder.sendStateImage.setVisibility(View.VISIBLE);
