@@ -17,6 +17,7 @@ import com.weltatra.yizhiliao.activity.VideoChatAnchorActivity;
 import com.weltatra.yizhiliao.base.MyApplication;
 import com.weltatra.yizhiliao.model.agora.AgoraOnlySignal;
 import com.weltatra.yizhiliao.util.AppConfig;
+import com.weltatra.yizhiliao.util.DialogUtil;
 import com.weltatra.yizhiliao.util.PrefsUtil;
 
 import org.junit.rules.ExternalResource;
@@ -83,6 +84,10 @@ public final class AppTestSupport {
 				Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
 				debounce.setAccessible(true);
 				debounce.setBoolean(null, true);
+				// A spinner left by an earlier test belongs to a window whose frames are gone.
+				Field loading = DialogUtil.class.getDeclaredField("loading");
+				loading.setAccessible(true);
+				loading.set(null, null);
 			}
 
 			@Override

@@ -343,6 +343,8 @@ public class ChatTest {
 		pick(unknown, R.string.report);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(chat.getString(R.string.retport_succ), toast());
+		// Its request ends here, so that no spinner is left to the next test.
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
