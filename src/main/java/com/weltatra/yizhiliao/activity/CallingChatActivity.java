@@ -707,6 +707,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         inForeground = true;
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        inForeground = false;
+    }
+
     private void finishCallAndReport() {
         if (giftExpireTimer != null) {
             giftExpireTimer.cancel();
