@@ -100,7 +100,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
      * This is set by applyJoinKey only when little time remains. It is kept apart from
      * chargeLayout, which shows the coin total.
      */
-    private LinearLayout chargeLayout2;
+    private LinearLayout restTimeLayout;
     private NoEnouthMoneyReceiver noMoneyReceiver;
     private AgoraYuvEnhancer beautyEnhancer = null;
     private boolean cutDown = false;
@@ -215,12 +215,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 case 101:
                     showToastMSg(getResources().getString(R.string.cut_down_call));
                     // This marks the call as refused so that the 10305 reply skips the chat
-                    // record. initGiftPages, not this case, sends endCall and leads to finishing.
+                    // record. requestEndCall, not this case, sends endCall and leads to finishing.
                     cutDown = true;
                     if (callTimer != null) {
                         callTimer.stop(1);
                     }
-                    initGiftPages();
+                    requestEndCall();
                     break;
 
                 case 100:
@@ -234,8 +234,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         callTimer.stop(1);
                     }
                     stopIdleTask();
-                    String s = (String) msg.obj;
-                    requestJoinKey(s);
+                    String acceptInfo = (String) msg.obj;
+                    requestJoinKey(acceptInfo);
                     break;
                 case 5:
                     adjustGiftLayoutMargin(2);
@@ -252,18 +252,18 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         localContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
         remoteContainer = (FrameLayout) findViewById(R.id.remote_video_view_container);
-        adImg = (ImageView) findViewById(R.id.mohuImg);
-        chargeLayout2 = (LinearLayout) findViewById(R.id.chargeLayout);
+        blurImg = (ImageView) findViewById(R.id.mohuImg);
+        restTimeLayout = (LinearLayout) findViewById(R.id.chargeLayout);
         accountText = (TextView) findViewById(R.id.accountTv);
         restTimeText = (TextView) findViewById(R.id.ResttimeTv);
         beautyEnhancer = new AgoraYuvEnhancer(this);
-        beautyEnhancer.SetLighteningFactor((float) 0.7f);
-        beautyEnhancer.SetSmoothnessFactor((float) 1.0f);
+        beautyEnhancer.SetLighteningFactor(0.7f);
+        beautyEnhancer.SetSmoothnessFactor(1.0f);
         beautyEnhancer.StartPreProcess();
-        rootLayout = (RelativeLayout) findViewById(R.id.giftbottomLayout);
+        giftBottomLayout = (RelativeLayout) findViewById(R.id.giftbottomLayout);
         giftPager = (ViewPager) findViewById(R.id.toolbox_pagers_face);
         dotLayout = (LinearLayout) findViewById(R.id.face_dots_container);
-        infoText = (TextView) findViewById(R.id.banlanceTv);
+        balanceText = (TextView) findViewById(R.id.banlanceTv);
         rechargeText = (TextView) findViewById(R.id.chargeTv);
         chargeLayout = (LinearLayout) findViewById(R.id.jingbiLayout);
         coinText = (TextView) findViewById(R.id.jingbiTv);
@@ -286,7 +286,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         giftPanel = new GiftPanel(this);
         registerNoMoneyReceiver();
         requestBroadcasterInfo(String.valueOf(remoteUid));
-        bindRechargeClick();
+        startCallTimer();
         MyApplication.getInstance().addActivity(this);
         // 礼物特效始终存在
         startGiftExpireTimer();
@@ -305,7 +305,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         }
         container.addView(localSurface);
         if (container == localContainer) {
-            updateAuthState();
+            sizeLocalView();
         } else {
             fitRemoteVideo(container);
         }
@@ -313,19 +313,18 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     // 按远端视频宽高比调整本地视图
-    private void updateAuthState() {
+    private void sizeLocalView() {
         SurfaceView view = (SurfaceView) localContainer.getChildAt(0);
-        FrameLayout.LayoutParams lp;
         // For example, a 300 px wide container gives 400 px of height with the default 4/3. A
         // 480x640 remote stream gives 0.75, so 225 px. Before layout, getWidth() is 0 and the view
         // gets no size.
-        lp = new FrameLayout.LayoutParams(localContainer.getWidth(), (int) (localContainer.getWidth() * aspectRatio));
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(localContainer.getWidth(), (int) (localContainer.getWidth() * aspectRatio));
         lp.gravity = Gravity.CENTER;
         view.setLayoutParams(lp);
     }
 
     // 一秒后启动呼叫计时
-    private void bindRechargeClick() {
+    private void startCallTimer() {
         callHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -338,13 +337,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void configureEngine(String encryptionKey, String encryptionMode) {
-        int index = ConstantApp.VIDEO_PROFILES[3];
+        int defaultProfile = ConstantApp.VIDEO_PROFILES[3];
         // Devices with deviceLevel above 1 use profile entry 2, and others use entry 3.
-        int width = MyApplication.deviceLevel > 1 ? ConstantApp.VIDEO_PROFILES[2] : index;
-        worker().configEngine(width, encryptionKey, encryptionMode);
+        int videoProfile = MyApplication.deviceLevel > 1 ? ConstantApp.VIDEO_PROFILES[2] : defaultProfile;
+        worker().configEngine(videoProfile, encryptionKey, encryptionMode);
     }
 
-    private void registerReceivers() {
+    private void requestChannel() {
         ApiClient.getInstance().getChannel(String.valueOf(remoteUid), new HttpCallback() {
             @Override
             public void onSuccess(String s) {
@@ -372,14 +371,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 }
             }
         });
-        rootLayout.setOnClickListener(new View.OnClickListener() {
+        giftBottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rootLayout.setVisibility(View.GONE);
+                giftBottomLayout.setVisibility(View.GONE);
                 adjustGiftLayoutMargin(2);
             }
         });
-        adImg.setOnClickListener(blurToggleListener);
+        blurImg.setOnClickListener(blurToggleListener);
         // After UI is initialized, enable video
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -395,7 +394,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         event().addEventHandler(this);
     }
 
-    private void initGiftPages() {
+    private void requestEndCall() {
         callActive = false;
         // This sets callActive to false. The loading dialog stays up until onDestroy dismisses it,
         // after the 10305 reply finishes the activity.
@@ -411,7 +410,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
     @Override
     public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
-        // This is written on the engine's thread before the UI work is posted. updateAuthState
+        // This is written on the engine's thread before the UI work is posted. sizeLocalView
         // then reads it as the height-to-width factor of the small local view.
         aspectRatio = width * (float) 1.0 / height;
         runOnUiThread(new Runnable() {
@@ -465,7 +464,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 public void run() {
                     showToastMSg(getResources().getString(R.string.user_loginout));
                     stopTimeTick();
-                    initGiftPages();
+                    requestEndCall();
                 }
             });
         }
@@ -519,17 +518,17 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 Intent disconnectIntent = new Intent();
                 disconnectIntent.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(disconnectIntent);
-                initGiftPages();
+                requestEndCall();
                 break;
             case 19:
-                // The engine asked for a new key. bindKeyboardListener requests it, with the reply
+                // The engine asked for a new key. requestRenewKey requests it, with the reply
                 // handled as 20104 or 20105.
-                bindKeyboardListener();
+                requestRenewKey();
                 break;
         }
     }
 
-    private void bindKeyboardListener() {
+    private void requestRenewKey() {
         ApiClient.getInstance().renewKey(channelName, new HttpCallback() {
             @Override
             public void onFailure(Map<String, ?> map) {
@@ -564,8 +563,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 confirmLeave();
                 break;
             case R.id.chargeBtn:
-                int b = balance;
-                intentActivity(AccountActivity.class, "" + b);
+                intentActivity(AccountActivity.class, "" + balance);
                 break;
             case R.id.local_video_view_container: {
                 localContainer.removeAllViews();
@@ -585,7 +583,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // Before acceptance, closing cancels the pending invite. After acceptance, it ends
                 // the call through endCall.
                 if (callAccepted) {
-                    initGiftPages();
+                    requestEndCall();
                 } else {
                     requestCancelCall();
                 }
@@ -598,17 +596,17 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // This makes a balance failure in 20107 show the not_enough_pay text.
                 giftType = 1;
                 adjustGiftLayoutMargin(3);
-                rootLayout.setVisibility(View.VISIBLE);
+                giftBottomLayout.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * 绑定远端
      */
-    private void attachRemoteVideo(FrameLayout container, final int mUid) {
+    private void attachRemoteVideo(FrameLayout container, final int uid) {
         // This overwrites remoteUid with the uid being bound, so later checks against remoteUid
         // compare with this value.
-        remoteUid = mUid;
+        remoteUid = uid;
         // Callers must clear the container first. Otherwise no surface is created and the remote
         // video is not bound.
         if (container.getChildCount() >= 1) {
@@ -620,10 +618,10 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             surface.setZOrderMediaOverlay(true);
         }
         container.addView(surface);
-        rtcEngine().setupRemoteVideo(new VideoCanvas(surface, 3, mUid));
-        surface.setTag(mUid);
+        rtcEngine().setupRemoteVideo(new VideoCanvas(surface, 3, uid));
+        surface.setTag(uid);
         if (container == localContainer) {
-            updateAuthState();
+            sizeLocalView();
         } else {
             fitRemoteVideo(container);
         }
@@ -678,7 +676,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         if (noMoneyReceiver != null) {
             unregisterReceiver(noMoneyReceiver);
         }
-        // callTimer is nulled after stopping. The delayed start in bindRechargeClick only avoids
+        // callTimer is nulled after stopping. The delayed start in startCallTimer only avoids
         // it by checking isFinishing.
         callTimer.stop(1);
         callTimer = null;
@@ -734,16 +732,16 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 // 提交纯礼物金额
                 intent.putExtra("giftCandy", priceOffset * 10);
                 // 提交所有金额
-                int coinTag = Integer.parseInt(coinText.getText().toString());
-                intent.putExtra("allCandy", coinTag);
+                int coinTotal = Integer.parseInt(coinText.getText().toString());
+                intent.putExtra("allCandy", coinTotal);
             } else {
                 intent.putExtra("portrait", broadcaster.getPortrait());
                 intent.putExtra("nickname", broadcaster.getNickname());
                 String charge = broadcaster.getChargeValues(broadcaster.getCharge());
                 // 通话秒数换算为计费分钟数
-                int m = (elapsedSeconds + 2) / 60 + 1;
+                int minutes = (elapsedSeconds + 2) / 60 + 1;
                 if (!TextUtils.isEmpty(charge)) {
-                    int allDiamond = m * Integer.parseInt(charge);
+                    int allDiamond = minutes * Integer.parseInt(charge);
                     // 提交礼物与通话总金额
                     intent.putExtra("diamonds", giftDiamonds + allDiamond);
                 } else {
@@ -799,7 +797,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // 每59秒出现提示并更新密钥
             if (elapsedTicks % 59 == 0) {
                 startTransAnimation(warnTv);
-                bindKeyboardListener();
+                requestRenewKey();
             }
             elapsedTicks++;
         }
@@ -829,7 +827,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                         nameTv.setText(bResult.getData().getNickname());
                     }
                     if (broadcaster.getState() != 2) {
-                        registerReceivers();
+                        requestChannel();
                     } else {
                         showToastMSg(getResources().getString(R.string.is_busy));
                         endUnanswered();
@@ -863,7 +861,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // 结束通话时，结束计时等操作需要后台拿到结果，才可以结束。所以在请求的时候不可调用 finishCallAndReport() 方法
-                                initGiftPages();
+                                requestEndCall();
                             }
                         });
                     }
@@ -874,13 +872,13 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
 
             case 20105:
                 stopTimeTick();
-                initGiftPages();
+                requestEndCall();
                 break;
 
             // Unlike the other failure paths, this one both requests endCall and finishes
             // immediately, without waiting for 10305.
             case 100014:
-                initGiftPages();
+                requestEndCall();
                 finishCallAndReport();
                 showToastMSg(getResources().getString(R.string.quit_by_net));
                 break;
@@ -910,7 +908,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     applyJoinKey(kResult.getData());
                     callActive = true;
                 } else {
-                    initGiftPages();
+                    requestEndCall();
                 }
                 break;
 
@@ -931,7 +929,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     balance = rResult.getData().getDeposit();
                     MyApplication.getUserInfo().setDeposit(balance);
                     MyApplication.setUser(MyApplication.getUserInfo());
-                    infoText.setText("" + balance);
+                    balanceText.setText("" + balance);
                 } else if (rResult != null && rResult.getResult() == 8) {
 
                     DialogUtil.showDialog(this, R.string.prompt_buy, giftType == 1 ? R.string.not_enough_pay : R.string.not_enough_reward, new DialogInterface.OnClickListener() {
@@ -952,8 +950,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             }
             case 20108: {
                 try {
-                    BaseResult result1 = JsonUtil.fromJson((String) msg.obj, BaseResult.class);
-                    if (result1 != null & result1.getResult() == 0 && !TextUtils.isEmpty(channelName)) {
+                    BaseResult cancelResult = JsonUtil.fromJson((String) msg.obj, BaseResult.class);
+                    if (cancelResult != null & cancelResult.getResult() == 0 && !TextUtils.isEmpty(channelName)) {
                         AgoraOnlySignal.getInstance().cutDownInvite(channelName, "" + remoteUid);
                     }
                 } catch (Exception e) {
@@ -1014,7 +1012,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             accountText.setText(String.format(getResources().getString(R.string.my_count2), balanceStr));
             MyApplication.getUserInfo().setDeposit(balance);
             MyApplication.setUser(MyApplication.getUserInfo());
-            infoText.setText(balanceStr);
+            balanceText.setText(balanceStr);
             try {
                 // -1 skips each check. A sustain of 2 or less shows the remaining time and fades
                 // the charge hint in and out. A peerSustain of 1 or less shows the one-minute
@@ -1023,7 +1021,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     String time = AppConfig.formatRemainTime(newSecond);
                     String video_chat_time = String.format(getResources().getString(R.string.video_chat_time), time);
                     restTimeText.setText(video_chat_time);
-                    fadeChargeLayout();
+                    fadeRestTimeLayout();
                 }
                 if (newMinute != -1 && newMinute <= 1) {
                     showToastMSg(getResources().getString(R.string.short_one_mintues));
@@ -1050,7 +1048,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (callAccepted) {
-                    initGiftPages();
+                    requestEndCall();
                 } else {
                     requestCancelCall();
                 }
@@ -1077,12 +1075,12 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
 
-    private void fadeChargeLayout() {
+    private void fadeRestTimeLayout() {
         com.nineoldandroids.animation.AnimatorSet animatorSet = new com.nineoldandroids.animation.AnimatorSet();
-        ObjectAnimator alphaAnim3 = ObjectAnimator.ofFloat(chargeLayout2, "alpha", 0f, 1f);
-        alphaAnim3.setDuration(2000);
-        alphaAnim3.setInterpolator(new DecelerateInterpolator());
-        alphaAnim3.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(restTimeLayout, "alpha", 0f, 1f);
+        fadeIn.setDuration(2000);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 super.onAnimationEnd(animator);
@@ -1091,18 +1089,18 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             @Override
             public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
                 super.onAnimationStart(animator);
-                chargeLayout2.setVisibility(View.VISIBLE);
+                restTimeLayout.setVisibility(View.VISIBLE);
             }
         });
-        ObjectAnimator alphaAnim4 = ObjectAnimator.ofFloat(chargeLayout2, "alpha", 1f, 0f);
-        alphaAnim4.setDuration(3000);
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(restTimeLayout, "alpha", 1f, 0f);
+        fadeOut.setDuration(3000);
         // 延迟显示
-        alphaAnim4.setStartDelay(2000);
-        alphaAnim4.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
+        fadeOut.setStartDelay(2000);
+        fadeOut.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 super.onAnimationEnd(animator);
-                chargeLayout2.setVisibility(View.INVISIBLE);
+                restTimeLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1110,7 +1108,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 super.onAnimationStart(animator);
             }
         });
-        animatorSet.playSequentially(alphaAnim3, alphaAnim4);
+        animatorSet.playSequentially(fadeIn, fadeOut);
         animatorSet.start();
     }
 
@@ -1128,7 +1126,7 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         stopIdleTask();
-                        initGiftPages();
+                        requestEndCall();
                     }
                 });
             }
@@ -1159,16 +1157,16 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // millisecond share an id.
         String messageId = PrefsUtil.getInstance().getString("my_userid") + "_" + ltime;
         String msgText = getString(R.string.call_with_time);
-        ChatRecord m = new ChatRecord();
-        m.setLtime(new Date().getTime());
-        m.setMessageID(messageId);
-        m.setUid(String.valueOf(remoteUid));
-        m.setMessage(msgText);
-        m.setReadState(1);
-        m.setChatType(0);
-        m.setSendState(0);
-        m.setExtra("tag_chat_msg");
-        ChatRecordDao.getInstance().insert(m);
+        ChatRecord record = new ChatRecord();
+        record.setLtime(new Date().getTime());
+        record.setMessageID(messageId);
+        record.setUid(String.valueOf(remoteUid));
+        record.setMessage(msgText);
+        record.setReadState(1);
+        record.setChatType(0);
+        record.setSendState(0);
+        record.setExtra("tag_chat_msg");
+        ChatRecordDao.getInstance().insert(record);
     }
 
     private void sendMissedCallMessage() {
@@ -1193,17 +1191,17 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     @Override
     public void onForbidCutdown() {
         super.onForbidCutdown();
-        initGiftPages();
+        requestEndCall();
     }
 
     private void adjustGiftLayoutMargin(int screen) {
         int height = DensityUtil.dp2px(this, 50);
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) llgiftcontent.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llgiftcontent.getLayoutParams();
         // 50 dp is subtracted from the screen height divided by screen. On a 1920 px screen at
         // density 3 (150 px), 2 gives 810 and 3 gives 490, which lifts the gift list while the
         // gift panel is open.
-        params3.topMargin = ScreenInfo.getInstance().screenHeight / screen - height;
-        llgiftcontent.setLayoutParams(params3);
+        params.topMargin = ScreenInfo.getInstance().screenHeight / screen - height;
+        llgiftcontent.setLayoutParams(params);
     }
 
     /**
@@ -1221,11 +1219,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
         // getChildAt(-1) on an empty list gives null, but sameView is then null too, so topView is
         // never dereferenced.
         if (sameView != null && sameView.getTag().equals(topView.getTag())) {
-            String fastTag = topView.getTag().toString();
+            String lastTag = topView.getTag().toString();
             // A combo is counted on the spot only when nothing is queued, or when a queued entry
             // is replayed (putint false) with the same tag. Otherwise a new gift joins the queue
             // so counts stay in order.
-            if (pendingGifts.size() == 0 || (tag.equals(fastTag) && !putint)) {
+            if (pendingGifts.size() == 0 || (tag.equals(lastTag) && !putint)) {
                 CustomRoundView avatar = (CustomRoundView) topView.findViewById(R.id.crvheadimage);
                 MagicTextView num = (MagicTextView) topView.findViewById(R.id.giftNum);
                 int i = (int) num.getTag();
@@ -1365,9 +1363,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 bgLayout.setBackground(getResources().getDrawable(R.drawable.bg_radius_top_black_ar));
             }
 
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params2.topMargin = 10;
-            giftItem.setLayoutParams(params2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.topMargin = 10;
+            giftItem.setLayoutParams(params);
             llgiftcontent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View view) {
@@ -1384,28 +1382,28 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
     }
 
     private void startGiftQueueTimer() {
-        TimerTask tt = new TimerTask() {
+        TimerTask queueTask = new TimerTask() {
             @Override
             public void run() {
                 if (pendingGifts.size() > 0) {
-                    int s = llgiftcontent.getChildCount();
-                    if (s < 1) {
+                    int childCount = llgiftcontent.getChildCount();
+                    if (childCount < 1) {
                         return;
                     }
-                    String fastTag = llgiftcontent.getChildAt(s - 1).getTag().toString();
+                    String lastTag = llgiftcontent.getChildAt(childCount - 1).getTag().toString();
                     // Pending gifts are replayed one per 500 ms tick, and only while exactly one
                     // row is on screen or the first one matches the bottom row. With no rows, the
                     // return above leaves the queue waiting until a gift is shown directly.
-                    if (s < 2 || pendingGifts.get(0).get("tag").equals(fastTag)) {
+                    if (childCount < 2 || pendingGifts.get(0).get("tag").equals(lastTag)) {
                         HashMap<String, Object> g = pendingGifts.get(0);
                         final String tag = (String) g.get("tag");
-                        final int t = (int) g.get("gifttype");
+                        final int type = (int) g.get("gifttype");
                         final Gifts gift = (Gifts) g.get("gifts");
                         pendingGifts.remove(0);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showGiftItem(tag, gift, t, false);
+                                showGiftItem(tag, gift, type, false);
                             }
                         });
                     }
@@ -1413,11 +1411,11 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             }
         };
         giftQueueTimer = new Timer();
-        giftQueueTimer.schedule(tt, 0, 500);
+        giftQueueTimer.schedule(queueTask, 0, 500);
     }
 
     private void startGiftExpireTimer() {
-        TimerTask tt = new TimerTask() {
+        TimerTask expireTask = new TimerTask() {
             @Override
             public void run() {
                 // The timer runs off the UI thread. If the list is gone, the task cancels its own
@@ -1426,8 +1424,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                     giftExpireTimer.cancel();
                     return;
                 }
-                int s = llgiftcontent.getChildCount();
-                for (int i = 0; i < s; i++) {
+                int childCount = llgiftcontent.getChildCount();
+                for (int i = 0; i < childCount; i++) {
                     View itemView = llgiftcontent.getChildAt(i);
                     final View gavatar = itemView.findViewById(R.id.crvheadimage);
                     long time = (Long) gavatar.getTag();
@@ -1444,15 +1442,14 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             }
         };
         giftExpireTimer = new Timer();
-        giftExpireTimer.schedule(tt, 0, 3000);
+        giftExpireTimer.schedule(expireTask, 0, 3000);
     }
 
     @Override
     public void onGiftSelected(Gifts gift) {
         super.onGiftSelected(gift);
         if (gift == null) return;
-        int userId = remoteUid;
-        postGift(gift, userId, 1);
+        postGift(gift, remoteUid, 1);
     }
 
     private void postGift(final Gifts gift, int userId, int paytype) {
@@ -1507,9 +1504,9 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
             // Selected means the remote video is hidden: only the local preview is shown, full
             // screen in remoteContainer, with the small container gone. Clicking again restores
             // the remote-large layout.
-            if (adImg.isSelected()) {
-                adImg.setSelected(false);
-                adImg.setImageResource(R.mipmap.icon_mohu_open);
+            if (blurImg.isSelected()) {
+                blurImg.setSelected(false);
+                blurImg.setImageResource(R.mipmap.icon_mohu_open);
                 localContainer.removeAllViews();
                 remoteContainer.removeAllViews();
                 localContainer.setTag("LOCAL");
@@ -1517,8 +1514,8 @@ public class CallingChatActivity extends VideoChatBaseActivity implements AGEven
                 attachVideoView(localContainer);
                 localContainer.setVisibility(View.VISIBLE);
             } else {
-                adImg.setSelected(true);
-                adImg.setImageResource(R.mipmap.icon_mohu_close);
+                blurImg.setSelected(true);
+                blurImg.setImageResource(R.mipmap.icon_mohu_close);
                 localContainer.removeAllViews();
                 remoteContainer.removeAllViews();
                 localContainer.setTag("REMOTE");

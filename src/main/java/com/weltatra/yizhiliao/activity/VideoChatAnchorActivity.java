@@ -96,7 +96,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * 远程用户ID
      */
     private int remoteUid;
-    private LinearLayout chargeLayout3;
+    private LinearLayout restTimeLayout;
     private TextView accountText, restTimeText;
 
     /**
@@ -144,9 +144,9 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     View.OnClickListener blurToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (adImg.isSelected()) {
-                adImg.setSelected(false);
-                adImg.setImageResource(R.mipmap.icon_mohu_open);
+            if (blurImg.isSelected()) {
+                blurImg.setSelected(false);
+                blurImg.setImageResource(R.mipmap.icon_mohu_open);
                 localContainer.removeAllViews();
                 remoteContainer.removeAllViews();
                 localContainer.setTag("LOCAL");
@@ -154,8 +154,8 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 setupLocalView(localContainer);
                 localContainer.setVisibility(View.VISIBLE);
             } else {
-                adImg.setSelected(true);
-                adImg.setImageResource(R.mipmap.icon_mohu_close);
+                blurImg.setSelected(true);
+                blurImg.setImageResource(R.mipmap.icon_mohu_close);
                 localContainer.removeAllViews();
                 remoteContainer.removeAllViews();
                 localContainer.setTag("REMOTE");
@@ -190,18 +190,18 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
         localContainer = (FrameLayout) findViewById(R.id.local_video_view_container);
         remoteContainer = (FrameLayout) findViewById(R.id.remote_video_view_container);
-        chargeLayout3 = (LinearLayout) findViewById(R.id.chargeLayout);
+        restTimeLayout = (LinearLayout) findViewById(R.id.chargeLayout);
         accountText = (TextView) findViewById(R.id.accountTv);
         restTimeText = (TextView) findViewById(R.id.ResttimeTv);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.giftbottomLayout);
+        giftBottomLayout = (RelativeLayout) findViewById(R.id.giftbottomLayout);
         giftPager = (ViewPager) findViewById(R.id.toolbox_pagers_face);
         dotLayout = (LinearLayout) findViewById(R.id.face_dots_container);
 
-        infoText = (TextView) findViewById(R.id.banlanceTv);
+        balanceText = (TextView) findViewById(R.id.banlanceTv);
         rechargeText = (TextView) findViewById(R.id.chargeTv);
 
-        adImg = (ImageView) findViewById(R.id.mohuImg);
+        blurImg = (ImageView) findViewById(R.id.mohuImg);
 
         chargeLayout = (LinearLayout) findViewById(R.id.jingbiLayout);
         coinText = (TextView) findViewById(R.id.jingbiTv);
@@ -245,31 +245,31 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         // Joins only after mChannel and mUid have been set above.
         worker().joinChannel(channelId, config().mUid);
 
-        initGiftPages();
+        registerNoMoneyReceiver();
 
 
         // Uses the broadcaster passed in the intent when present, otherwise fetches it by remote
         // uid.
         if (getIntent().getSerializableExtra("Object_data") != null) {
             broadcaster = (Broadcaster) getIntent().getSerializableExtra("Object_data");
-            registerReceivers();
+            showBroadcasterInfo();
         } else {
             loadBroadcasterInfo(String.valueOf(remoteUid));
         }
 
         MyApplication.getInstance().addActivity(this);
 
-        bindRechargeClick();
+        startGiftCleanupTimer();
 
         giftQueue.clear();
 
-        updateAuthState();
+        startGiftQueueTimer();
     }
 
     /**
      * 定时从礼物队列中取出礼物显示
      */
-    private void updateAuthState() {
+    private void startGiftQueueTimer() {
 
         // Runs on the Timer thread every queueMaxdelay ms. Nothing is dequeued while the gift list
         // is empty. Only the display step is posted to the UI thread.
@@ -287,7 +287,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     if (childCount < 2 || giftQueue.get(0).get("tag").equals(tag)) {
 
                         HashMap<String, Object> map = giftQueue.get(0);
-                        final String tag0 = (String) map.get("tag");
+                        final String queuedTag = (String) map.get("tag");
                         final int gifttype = (int) map.get("gifttype");
                         final Gifts gifts = (Gifts) map.get("gifts");
 
@@ -296,7 +296,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showGiftItem(tag0, gifts, gifttype, false);
+                                showGiftItem(queuedTag, gifts, gifttype, false);
                             }
                         });
 
@@ -351,7 +351,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     /**
      * 定时移除显示超过3秒的礼物条目
      */
-    private void bindRechargeClick() {
+    private void startGiftCleanupTimer() {
         // Runs every 3000 ms on the Timer thread. It fades out at most one row per run: the first
         // one whose timestamp is 3000 ms or older. Raising a row's counter refreshes the
         // timestamp, so repeated gifts keep a row on screen.
@@ -394,7 +394,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 this, null).execute(ApiUrls.getBroadcasterInfoUrl(uid));
     }
 
-    private void registerReceivers() {
+    private void showBroadcasterInfo() {
         broadcaster.getPortrait();
         broadcasterNickname = broadcaster.getNickname();
         nameTv.setText(broadcaster.getNickname());
@@ -408,7 +408,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Registers the "no_enouth_money" receiver, which is unregistered in onDestroy. Confirming its
      * dialog stops the timer and hangs up.
      */
-    private void initGiftPages() {
+    private void registerNoMoneyReceiver() {
         noMoneyReceiver = new NoEnouthMoneyReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("no_enouth_money");
@@ -422,7 +422,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 cancelCallTimer();//为了防止，计时导致余额一直减少
-                                bindKeyboardListener();
+                                requestEndCall();
                             }
                         });
             }
@@ -433,7 +433,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * Asks the server to leave the chat. Success and failure both post 10305, so the hang-up runs
      * even if the request fails. A failure passes an empty message.
      */
-    private void bindKeyboardListener() {
+    private void requestEndCall() {
         ApiClient.getInstance().endCall(channelId, new HttpCallback() {
             @Override
             public void onSuccess(String message) {
@@ -481,7 +481,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         if (noMoneyReceiver != null) {
             unregisterReceiver(noMoneyReceiver);
         }
-        // noMoneyReceiver is always assigned in initGiftPages before this runs.
+        // noMoneyReceiver is always assigned in registerNoMoneyReceiver before this runs.
         noMoneyReceiver.clearListener();
 
         cancelCallTimer();
@@ -548,15 +548,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             }
         });
 
-        rootLayout.setOnClickListener(new View.OnClickListener() {
+        giftBottomLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rootLayout.setVisibility(View.GONE);
+                giftBottomLayout.setVisibility(View.GONE);
                 adjustGiftListMargin(2);
             }
         });
 
-        adImg.setOnClickListener(blurToggleListener);
+        blurImg.setOnClickListener(blurToggleListener);
 
         // Resets the per-call gift totals that the end screen reports.
         priceOffset = 0;
@@ -597,7 +597,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             case R.id.giftImg:
                 giftType = 1;
                 adjustGiftListMargin(3);
-                rootLayout.setVisibility(View.VISIBLE);
+                giftBottomLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.switchImg:
                 rtcEngine().switchCamera();
@@ -628,7 +628,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 R.string.prompt, R.string.loginout_chat, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        bindKeyboardListener();
+                        requestEndCall();
                     }
                 }, new DialogInterface.OnClickListener() {
                     @Override
@@ -684,11 +684,11 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         } else {
             rootView = LayoutInflater.from(this).inflate(R.layout.item_gift_recv, null);
 
-            LinearLayout bqLayout = (LinearLayout) rootView.findViewById(R.id.bgLayout);
+            LinearLayout bgLayout = (LinearLayout) rootView.findViewById(R.id.bgLayout);
 
             if (PrefsUtil.getInstance().getInt("language") == 2) {
 
-                bqLayout.setBackground(getResources().getDrawable(R.drawable.bg_radius_top_black_ar));
+                bgLayout.setBackground(getResources().getDrawable(R.drawable.bg_radius_top_black_ar));
 
             }
 
@@ -721,39 +721,36 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
      * @param gifts
      */
     private void showGiftItem(String tag, final Gifts gifts, int gifttype, boolean safe) {
-        View headviewdp = null;
-
-        headviewdp = llgiftcontent.findViewWithTag(tag);
+        View existingRow = llgiftcontent.findViewWithTag(tag);
 
         final LinearLayout viewGroup = llgiftcontent;
-        // A non-null headviewdp means at least one child exists, so childAt is non-null inside the
+        // A non-null existingRow means at least one child exists, so childAt is non-null inside the
         // first branch.
         View childAt = viewGroup.getChildAt(viewGroup.getChildCount() - 1);
-        if (headviewdp != null && headviewdp.getTag().equals(childAt.getTag())) {
+        if (existingRow != null && existingRow.getTag().equals(childAt.getTag())) {
 
-            String tag0 = "";
-            tag0 = childAt != null ? childAt.getTag().toString() : "";
+            String lastTag = childAt != null ? childAt.getTag().toString() : "";
 
-            if (giftQueue.size() == 0 || (tag.equals(tag0) && !safe)) {
+            if (giftQueue.size() == 0 || (tag.equals(lastTag) && !safe)) {
 
                 //获取对应的条目
-                final CustomRoundView crvheadimage1;
-                final MagicTextView giftnum1;
+                final CustomRoundView crvheadimage;
+                final MagicTextView giftnum;
 
-                crvheadimage1 = ((CustomRoundView) childAt.findViewById(R.id.crvheadimage));
-                giftnum1 = ((MagicTextView) childAt.findViewById(R.id.giftNum));
+                crvheadimage = ((CustomRoundView) childAt.findViewById(R.id.crvheadimage));
+                giftnum = ((MagicTextView) childAt.findViewById(R.id.giftNum));
                 // The giftNum tag holds the Integer count, set to 1 when the row is created. For
                 // example, "x3" becomes "x4".
-                int num = (int) giftnum1.getTag();
+                int num = (int) giftnum.getTag();
                 num = num + 1;
-                giftnum1.setText("x" + num);
-                giftnum1.setTag(num);
+                giftnum.setText("x" + num);
+                giftnum.setTag(num);
 
                 // Refreshing the timestamp gives this row another 3 seconds before the cleanup
                 // timer removes it.
-                crvheadimage1.setTag(System.currentTimeMillis());
+                crvheadimage.setTag(System.currentTimeMillis());
 
-                animHelper.playScaleAnimation(giftnum1);
+                animHelper.playScaleAnimation(giftnum);
             } else {
 
                 if (safe) {
@@ -924,7 +921,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 public void run() {
                     showToastMSg(getResources().getString(R.string.user_loginout));
                     cancelCallTimer();
-                    bindKeyboardListener();
+                    requestEndCall();
                 }
             });
         }
@@ -958,10 +955,10 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         switch (type) {
             case 8: {
 
-                IRtcEngineEventHandler.AudioVolumeInfo[] arra = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
-                if (arra.length == 1) {
+                IRtcEngineEventHandler.AudioVolumeInfo[] volumeInfos = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
+                if (volumeInfos.length == 1) {
 
-                    int uid = arra[0].uid;
+                    int uid = volumeInfos[0].uid;
 
                 }
 
@@ -978,7 +975,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                 cancelCall.setAction("com.miumiu.yizhiliao.agora.net.error");
                 sendBroadcast(cancelCall);
 
-                bindKeyboardListener();//通知服务端结束
+                requestEndCall();//通知服务端结束
 
                 showToastMSg(getResources().getString(R.string.quit_by_net));
 
@@ -1103,12 +1100,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
 
 
     @Override
-    public void onGiftSelected(Gifts byUid) {
-        super.onGiftSelected(byUid);
+    public void onGiftSelected(Gifts gift) {
+        super.onGiftSelected(gift);
 
-        if (byUid == null) return;
+        if (gift == null) return;
 
-        sendGift(byUid,
+        sendGift(gift,
                 remoteUid, 1);
 
     }
@@ -1152,31 +1149,31 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     } else {
 
                         showToastMSg(getResources().getString(R.string.connect_wrong));
-                        bindKeyboardListener();
+                        requestEndCall();
                     }
 
                     rejoinPending = false;
                 } catch (JsonSyntaxException e) {
                     showToastMSg(getResources().getString(R.string.connect_wrong));
-                    bindKeyboardListener();
+                    requestEndCall();
                 }
                 break;
             }
 
             case 20105:
 
-                bindKeyboardListener();
+                requestEndCall();
                 break;
             case 20102: {
 
-                GiftInfoResult result1 = JsonUtil.fromJson((String) msg.obj, GiftInfoResult.class);
-                if (result1 != null && result1.getResult() == 0) {
-                    if (result1.getData().getUid() == -1) {
+                GiftInfoResult result = JsonUtil.fromJson((String) msg.obj, GiftInfoResult.class);
+                if (result != null && result.getResult() == 0) {
+                    if (result.getData().getUid() == -1) {
                         giftType = 0;
                     } else {
                         giftType = 1;
                     }
-                    Gifts gifts = result1.getData();
+                    Gifts gifts = result.getData();
 
                     if (gifts != null) {
                         // The tag suffix 2 and gifttype 2 mark a received gift, which uses the
@@ -1186,7 +1183,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     if (authPassed) {
                         chargeLayout.setVisibility(View.VISIBLE);
 
-                        priceOffset += result1.getData().getDiamonds();
+                        priceOffset += result.getData().getDiamonds();
                         String cv = MyApplication.getUserInfo().getChargeValues(MyApplication.getUserInfo().getCharge());
                         if (!cv.isEmpty()) {
                             updatePrice(elapsedSeconds, Integer.parseInt(cv));
@@ -1215,7 +1212,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
                     deposit = result.getData().getDeposit();
                     MyApplication.getUserInfo().setDeposit(deposit);
                     MyApplication.setUser(MyApplication.getUserInfo());
-                    infoText.setText(String.valueOf(deposit));
+                    balanceText.setText(String.valueOf(deposit));
 
                 } else if (result != null && result.getResult() == 8) {
 
@@ -1298,14 +1295,14 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             accountText.setText(String.format(getResources().getString(R.string.my_count2), "" + deposit));//余额
             MyApplication.getUserInfo().setDeposit(deposit);//初始化个人拥有的钻石余额
             MyApplication.setUser(MyApplication.getUserInfo());
-            infoText.setText("" + deposit); // 余额
+            balanceText.setText("" + deposit); // 余额
             try {
                 if (sustain != -1) {
                     if (sustain <= 2) {
                         String sustainTime = AppConfig.formatSustainTime(sustain);
                         String warnMsg = String.format(getResources().getString(R.string.video_chat_time), sustainTime);
                         restTimeText.setText(warnMsg);
-                        animateChargeLayout();
+                        fadeRestTimeLayout();
                     }
                 }
                 if (peerSustain != -1) {//对端的可用时长
@@ -1333,17 +1330,17 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
     }
 
     /**
-     * Fades chargeLayout3 in over 2000 ms, and out over 3000 ms after 2000 ms more. It is made
+     * Fades restTimeLayout in over 2000 ms, and out over 3000 ms after 2000 ms more. It is made
      * visible at animation start so the alpha change can be seen.
      */
-    private void animateChargeLayout() {
+    private void fadeRestTimeLayout() {
         AnimatorSet set = new AnimatorSet();
 
 
-        ObjectAnimator first = ObjectAnimator.ofFloat(chargeLayout3, "alpha", 0.0f, 1.0f);
-        first.setDuration(2000);
-        first.setInterpolator(new DecelerateInterpolator());
-        first.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(restTimeLayout, "alpha", 0.0f, 1.0f);
+        fadeIn.setDuration(2000);
+        fadeIn.setInterpolator(new DecelerateInterpolator());
+        fadeIn.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1352,15 +1349,15 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                chargeLayout3.setVisibility(View.VISIBLE);
+                restTimeLayout.setVisibility(View.VISIBLE);
             }
         });
 
 
-        ObjectAnimator secondAnim = ObjectAnimator.ofFloat(chargeLayout3, "alpha", 1.0f, 0.0f);
-        secondAnim.setDuration(3000);
-        secondAnim.setStartDelay(2000);
-        secondAnim.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(restTimeLayout, "alpha", 1.0f, 0.0f);
+        fadeOut.setDuration(3000);
+        fadeOut.setStartDelay(2000);
+        fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1369,12 +1366,12 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                chargeLayout3.setVisibility(View.INVISIBLE);
+                restTimeLayout.setVisibility(View.INVISIBLE);
 
             }
         });
 
-        set.playSequentially(first, secondAnim);
+        set.playSequentially(fadeIn, fadeOut);
         set.start();
     }
 
@@ -1390,22 +1387,22 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
         }
         cancelCallTimer();
         finish();
-        Intent intent2 = new Intent(this, CallingEnd.class);
-        intent2.putExtra("calltype", MyApplication.getUserInfo().getAuth());
-        intent2.putExtra("calltime", timeTv.getText().toString());
+        Intent intent = new Intent(this, CallingEnd.class);
+        intent.putExtra("calltype", MyApplication.getUserInfo().getAuth());
+        intent.putExtra("calltime", timeTv.getText().toString());
         if (MyApplication.getUserInfo().getAuth() == 2) {
             // priceOffset sums the diamonds of received gifts and is reported times ten.
-            intent2.putExtra("giftCandy", priceOffset * 10);
+            intent.putExtra("giftCandy", priceOffset * 10);
             if (coinText.getText().toString().equals("")) {
                 coinText.setText("0");
             }
             // An empty coin text is replaced with "0" first, so parseInt does not fail on "".
-            intent2.putExtra("allCandy", Integer.parseInt(coinText.getText().toString()));
+            intent.putExtra("allCandy", Integer.parseInt(coinText.getText().toString()));
         } else {
             // broadcaster must be set by now, either from the intent or from BroadcasterInfoTask.
             // Otherwise these calls fail.
-            intent2.putExtra("portrait", broadcaster.getPortrait());
-            intent2.putExtra("nickname", broadcaster.getNickname());
+            intent.putExtra("portrait", broadcaster.getPortrait());
+            intent.putExtra("nickname", broadcaster.getNickname());
             LogUtil.d("主播资料：", broadcaster.toString());
 
             String cq = broadcaster.getChargeValues(broadcaster.getCharge());
@@ -1415,13 +1412,13 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             int minuts = 1 + (elapsedSeconds + 2) / 60;
             LogUtil.d("通话单价：", minuts + "|" + cq);
             if (!TextUtils.isEmpty(cq)) {
-                intent2.putExtra("diamonds", giftDiamondTotal + minuts * Integer.parseInt(cq));
+                intent.putExtra("diamonds", giftDiamondTotal + minuts * Integer.parseInt(cq));
             } else {
-                intent2.putExtra("diamonds", 0);
+                intent.putExtra("diamonds", 0);
             }
         }
 
-        startActivity(intent2);
+        startActivity(intent);
 
     }
 
@@ -1587,7 +1584,7 @@ public class VideoChatAnchorActivity extends VideoChatBaseActivity implements AG
             BroadcasterInfoResult result = JsonUtil.fromJson(response, BroadcasterInfoResult.class);
             if (result != null && result.getResult() == 0) {
                 broadcaster = result.getData();
-                registerReceivers();
+                showBroadcasterInfo();
             }
         }
 

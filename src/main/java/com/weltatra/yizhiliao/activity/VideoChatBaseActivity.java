@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Base for the video-chat screens. Subclasses fill in the empty hooks (onGiftSelected,
  * onGiftBroadcast, onKeyboardShow/Hide, onForbidCutdown). initEvent may dereference chargeLayout,
- * adImg, dotLayout and giftPager, so those must be assigned before it runs.
+ * blurImg, dotLayout and giftPager, so those must be assigned before it runs.
  */
 public class VideoChatBaseActivity extends BaseActivity {
 
@@ -63,8 +63,8 @@ public class VideoChatBaseActivity extends BaseActivity {
     public int priceOffset = 0;
 
     public LinearLayout chargeLayout;
-    public ImageView adImg;
-    public TextView infoText;
+    public ImageView blurImg;
+    public TextView balanceText;
     //金币数
     public TextView coinText;
 
@@ -72,7 +72,7 @@ public class VideoChatBaseActivity extends BaseActivity {
 
     public LinearLayout dotLayout;       //存放圆点
 
-    public RelativeLayout rootLayout;
+    public RelativeLayout giftBottomLayout;
 
     //动画管理器
     com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
@@ -147,7 +147,7 @@ public class VideoChatBaseActivity extends BaseActivity {
      */
     private void updateAuthState() {
         // A null user is treated as authorised. The charge row is shown only for a logged-in user
-        // with a non-empty charge value. adImg is hidden only for a logged-in user whose auth is
+        // with a non-empty charge value. blurImg is hidden only for a logged-in user whose auth is
         // not 2.
         if (MyApplication.getUserInfo() == null || MyApplication.getUserInfo().getAuth() == 2) {
             authPassed = true;
@@ -158,15 +158,15 @@ public class VideoChatBaseActivity extends BaseActivity {
             }
         } else {
             authPassed = false;
-            hideView(adImg);
+            hideView(blurImg);
         }
     }
 
     /**
      * 隐藏某view
      */
-    public void hideView(View _view) {
-        _view.setVisibility(View.GONE);
+    public void hideView(View view) {
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -192,9 +192,9 @@ public class VideoChatBaseActivity extends BaseActivity {
      */
     private void registerReceivers() {
         giftReceiver = new GiftBroadcastReceiver();
-        IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("gift_broadcast");
-        registerReceiver(giftReceiver, myIntentFilter);
+        IntentFilter giftIntentFilter = new IntentFilter();
+        giftIntentFilter.addAction("gift_broadcast");
+        registerReceiver(giftReceiver, giftIntentFilter);
 
         forbidReceiver = new ForbidCutdownReceiver();
         IntentFilter forbidIntentFilter = new IntentFilter();
@@ -230,12 +230,12 @@ public class VideoChatBaseActivity extends BaseActivity {
      */
     public void sendGiftMessage(String gifId, final String channel) {
         final Date date = new Date();
-        long mid = date.getTime();
+        long sendTime = date.getTime();
         // The id is the own user id plus the send time in ms, e.g. user 42 at 1234 ms gives
-        // "42_1234". The same mid is put in the payload, so id and payload carry one timestamp.
-        final String messageId = PrefsUtil.getInstance().getString("my_userid") + "_" + mid;
+        // "42_1234". The same sendTime is put in the payload, so id and payload carry one timestamp.
+        final String messageId = PrefsUtil.getInstance().getString("my_userid") + "_" + sendTime;
 
-        MessageBase messageBase = new MessageBase("-1", gifId, mid);
+        MessageBase messageBase = new MessageBase("-1", gifId, sendTime);
         messageBase.setEvent("gift");
         final String message = JsonUtil.toJson(new Message(messageBase));
 
@@ -304,8 +304,8 @@ public class VideoChatBaseActivity extends BaseActivity {
         }
 
         for (int i = 0; i < pageCount; i++) {
-            View inflate = inflater.inflate(R.layout.dot, null);
-            dotLayout.addView(inflate);
+            View dot = inflater.inflate(R.layout.dot, null);
+            dotLayout.addView(dot);
         }
 
         // Highlights the first dot to match currentPage = 0.
@@ -366,42 +366,42 @@ public class VideoChatBaseActivity extends BaseActivity {
      */
     @SuppressWarnings("unchecked")
     public void saveCallRecord(VideoCallRecordEntity call) {
-        // The stored value must be non-null, because str.equals would throw. An empty value starts
-        // a fresh one-element list.
-        String str = PrefsUtil.getInstance().getString("chat_record");
-        List<VideoCallRecordEntity> ref = new ArrayList<>();
-        if (str.equals("")) {
-            ref.add(call);
+        // The stored value must be non-null, because storedJson.equals would throw. An empty value
+        // starts a fresh one-element list.
+        String storedJson = PrefsUtil.getInstance().getString("chat_record");
+        List<VideoCallRecordEntity> records = new ArrayList<>();
+        if (storedJson.equals("")) {
+            records.add(call);
         } else {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
             // If parsing yields null, the call is not added, and whatever JsonUtil.toJson returns
             // for null is written back.
-            ref = (List<VideoCallRecordEntity>) JsonUtil.fromJson(str, type);
-            if (ref != null) {
-                int index = findRecordIndex(call, ref);
+            records = (List<VideoCallRecordEntity>) JsonUtil.fromJson(storedJson, type);
+            if (records != null) {
+                int index = findRecordIndex(call, records);
                 // A matching record was already updated in place by findRecordIndex. The list is
                 // written back in both cases.
                 if (index == -1) {   //未记录过则追加
-                    ref.add(call);
+                    records.add(call);
                 }
             }
         }
-        String json = JsonUtil.toJson(ref);
+        String json = JsonUtil.toJson(records);
         PrefsUtil.getInstance().putString("chat_record", json);
     }
 
     /**
      * 遍历记录，如果有相同channelId的记录，就更新时长和结束时间并返回其位置，如果没有，就返回-1
      */
-    private int findRecordIndex(VideoCallRecordEntity call, List<VideoCallRecordEntity> ref) {
+    private int findRecordIndex(VideoCallRecordEntity call, List<VideoCallRecordEntity> records) {
         // Only the first match is changed. Its duration and end time are overwritten, not summed.
-        if (ref.size() == 0) return -1;
+        if (records.size() == 0) return -1;
         int index = -1;
-        for (int i = 0; i < ref.size(); i++) {    //有相同的id
-            if (call.getChannelId() == ref.get(i).getChannelId()) {
-                ref.get(i).setDuration(call.getDuration());
-                ref.get(i).setEndedAt(call.getEndedAt());
+        for (int i = 0; i < records.size(); i++) {    //有相同的id
+            if (call.getChannelId() == records.get(i).getChannelId()) {
+                records.get(i).setDuration(call.getDuration());
+                records.get(i).setEndedAt(call.getEndedAt());
                 index = i;
                 break;
             }
@@ -416,13 +416,13 @@ public class VideoChatBaseActivity extends BaseActivity {
     public void uploadCallRecords() {
         // This method only sends the stored records. It does not remove them from preferences
         // itself.
-        String str = PrefsUtil.getInstance().getString("chat_record");
-        if (!TextUtils.isEmpty(str)) {
+        String storedJson = PrefsUtil.getInstance().getString("chat_record");
+        if (!TextUtils.isEmpty(storedJson)) {
             Type type = new TypeToken<List<VideoCallRecordEntity>>() {
             }.getType();
-            List<VideoCallRecordEntity> ref = (List<VideoCallRecordEntity>) JsonUtil.fromJson(str, type);
-            if (ref != null) {
-                ClearChatRecordRequest chatRecordRequest = new ClearChatRecordRequest(getApplicationContext(), buildRecordsJson(ref));
+            List<VideoCallRecordEntity> records = (List<VideoCallRecordEntity>) JsonUtil.fromJson(storedJson, type);
+            if (records != null) {
+                ClearChatRecordRequest chatRecordRequest = new ClearChatRecordRequest(getApplicationContext(), buildRecordsJson(records));
                 chatRecordRequest.execute(ApiUrls.CALL_RECORD_URL);
             }
         }
@@ -431,13 +431,13 @@ public class VideoChatBaseActivity extends BaseActivity {
     /**
      * 包装请求信息
      */
-    private String buildRecordsJson(List<VideoCallRecordEntity> ref) {
+    private String buildRecordsJson(List<VideoCallRecordEntity> records) {
         // An empty list yields "" rather than {"calls":[]}. One record yields
         // {"calls":[{"channelId":…,"endedAt":…,"duration":…}]}.
-        if (ref.size() == 0) return "";
+        if (records.size() == 0) return "";
         JSONArray calls = new JSONArray();
         try {
-            for (VideoCallRecordEntity entity : ref) {
+            for (VideoCallRecordEntity entity : records) {
                 JSONObject call = new JSONObject();
                 call.put("channelId", entity.getChannelId());
                 call.put("endedAt", entity.getEndedAt());
