@@ -438,10 +438,10 @@ public class ChatActivity extends MessageChatActivity {
                 // Text longer than 255 characters is sent as two messages, the first 255
                 // characters and then the rest. For example, 300 characters go out as 255 and 45.
                 if (content.length() > 255) {
-                    sendMessage2(content.substring(0, 255), 0);
-                    sendMessage2(content.substring(255, content.length()), 0);
+                    sendMessage(content.substring(0, 255), 0);
+                    sendMessage(content.substring(255, content.length()), 0);
                 } else {
-                    sendMessage2(content, 0);
+                    sendMessage(content, 0);
                 }
                 etSendmessage.setText("");
             } else {
@@ -485,7 +485,7 @@ public class ChatActivity extends MessageChatActivity {
                         showToastMSg(getString(R.string.send_too_much));
                     else {
                         resendLastRobotMessage();
-                        sendMessage2("", 1);
+                        sendMessage("", 1);
                     }
                 } else {
                     giftBottomLayout.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class ChatActivity extends MessageChatActivity {
                     if (chargeTime - lastChargeTime < 60 * 1000)
                         showToastMSg(getString(R.string.send_too_much));
                     else {
-                        sendMessage2("", 2);
+                        sendMessage("", 2);
                     }
                 } else {
                     openAccount(targetUid);
@@ -775,12 +775,12 @@ public class ChatActivity extends MessageChatActivity {
         private Context context;
         private Bitmap myBitmap;
 
-        private AvatarCropTask(Context context, Bitmap myBitmap, String phonename) {
+        private AvatarCropTask(Context context, Bitmap myBitmap, String msgID) {
             this.context = context;
             this.myBitmap = myBitmap;
             // The crop file name must stay "<msgID>_crop.png", because the upload result handlers
             // recover the message id by cutting at the last "_".
-            this.cropPath = AppConfig.imageDir + "/" + phonename
+            this.cropPath = AppConfig.imageDir + "/" + msgID
                     + "_crop.png";
         }
 
@@ -835,7 +835,7 @@ public class ChatActivity extends MessageChatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is RESULT_CANCELED, so cancelled camera or gallery picks send nothing.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {

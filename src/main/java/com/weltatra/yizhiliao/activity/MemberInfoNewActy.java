@@ -177,10 +177,10 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
 
         topRightImg.setVisibility(View.VISIBLE);
 
-        prepareCall();
+        showWelcomeDialog();
     }
 
-    private void prepareCall() {
+    private void showWelcomeDialog() {
         // An invite_show of -1 shows the welcome dialog, whose button only closes it.
         if (inviteShow == -1) {
             DialogUtil.showDialog(this, true, R.string.welcome_title, R.string.invite_desc, new DialogInterface.OnClickListener() {
@@ -191,7 +191,7 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         }
     }
 
-    private void checkChargeAndCall() {
+    private void setupTabCursor() {
         titleLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -347,7 +347,7 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         fragmentviewPager.setOffscreenPageLimit(0);
         tabViews = tabTvs;
 
-        checkChargeAndCall();
+        setupTabCursor();
         myUserId = PrefsUtil.getInstance().getString("my_userid");
 
     for (int i = 0; i < tabViews.length; i++) {
@@ -399,9 +399,9 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         try {
             String data = StorageUtil.readString("account");
             if (!TextUtils.isEmpty(data)) {
-                Broadcaster broadcaster = JsonUtil.fromJson(data, Broadcaster.class);
-                if (broadcaster != null)
-                    updateDeposit(String.valueOf(broadcaster.getDeposit()));
+                Broadcaster account = JsonUtil.fromJson(data, Broadcaster.class);
+                if (account != null)
+                    updateDeposit(String.valueOf(account.getDeposit()));
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
@@ -756,7 +756,7 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         // If the chosen index falls outside chat_auto, the exception is caught and the single
         // like_auto_send string is sent instead.
         int index = AppConfig.randomInt(4, 0);
-        String likes = "";
+        String likes;
         try {
             likes = autoChatMessages[index];
         } catch (Exception e) {
@@ -788,8 +788,8 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         final String messageId = PrefsUtil.getInstance().getString("my_userid") + "_" + timetamp;
         String content = getResources().getString(R.string.fouse_message);
         MessageBase messageBase = new MessageBase(messageId, content, timetamp);
-        com.weltatra.yizhiliao.entity.Message message1 = new com.weltatra.yizhiliao.entity.Message(messageBase);
-        final String json = JsonUtil.toJson(message1);
+        com.weltatra.yizhiliao.entity.Message message = new com.weltatra.yizhiliao.entity.Message(messageBase);
+        final String json = JsonUtil.toJson(message);
         // The signal is sent from the main thread, with the JSON and id built beforehand.
         runOnUiThread(new Runnable() {
             @Override
@@ -813,7 +813,7 @@ public class MemberInfoNewActy extends MessageChatActivity implements View.OnCli
         }
         loopAdapter.setOnContentClickListener(new LoopViewPagerAdapter.onContentClickListener() {
             @Override
-            public void onClick(View views, int screenPosition) {
+            public void onClick(View view, int screenPosition) {
                 // The URLs are read from banners at click time, so the viewer always shows the
                 // current photo set, starting at the tapped position.
                 String[] urls = new String[banners.size()];

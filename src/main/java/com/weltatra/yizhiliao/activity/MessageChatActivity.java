@@ -277,7 +277,7 @@ public abstract class MessageChatActivity extends BaseActivity {
         });
     }
 
-    public void sendMessage2(final String msg, final int type) {
+    public void sendMessage(final String msg, final int type) {
         ApiClient.getInstance().sendMessage(uid, msg, type, new HttpCallback() {
 
             @Override
@@ -377,11 +377,11 @@ public abstract class MessageChatActivity extends BaseActivity {
         BroadcasterInfoResult result = JsonUtil.fromJson(response, BroadcasterInfoResult.class);
         if (result != null && result.getResult() == 0) {
             broadcaster = result.getData();
-            SimpleBroadcaster sb = new SimpleBroadcaster();
-            sb.setUid(broadcaster.getUid());
-            sb.setNickname(broadcaster.getNickname());
-            sb.setPortrait(broadcaster.getPortrait());
-            BroadcasterStore.getInstance().save(sb);
+            SimpleBroadcaster simpleBroadcaster = new SimpleBroadcaster();
+            simpleBroadcaster.setUid(broadcaster.getUid());
+            simpleBroadcaster.setNickname(broadcaster.getNickname());
+            simpleBroadcaster.setPortrait(broadcaster.getPortrait());
+            BroadcasterStore.getInstance().save(simpleBroadcaster);
             showBroadcaster(broadcaster);
         }
 
@@ -487,32 +487,32 @@ public abstract class MessageChatActivity extends BaseActivity {
      */
     private void addMessageRecord(String message, int messageType, long time) {
         String messageID = PrefsUtil.getInstance().getString("my_userid") + "_" + time;
-        MessageBase temp = null;
+        MessageBase messageBase = null;
         if (messageType == 0) {
-            temp = new MessageBase(messageID, message, time);
+            messageBase = new MessageBase(messageID, message, time);
 
         } else if (messageType == 2) {
-            temp = new MessageBase(messageID, message, time);
-            temp.setEvent("recharge");
-            temp.setRequest("-2");
+            messageBase = new MessageBase(messageID, message, time);
+            messageBase.setEvent("recharge");
+            messageBase.setRequest("-2");
             // For recharge and gift requests, the stored and toasted text is replaced by a local
             // notice. The original text stays only in the MessageBase.
             message = getResources().getString(R.string.charge_request, broadcaster.getNickname());
             showToastMSg(message);
         } else if (messageType == 1) {
-            temp = new MessageBase(messageID, message, time);
-            temp.setEvent("gift");
-            temp.setRequest("-2");
+            messageBase = new MessageBase(messageID, message, time);
+            messageBase.setEvent("gift");
+            messageBase.setRequest("-2");
             message = getResources().getString(R.string.gift_request);
             showToastMSg(message);
         } else if (messageType == 3) {
             // For type 3 the message argument is the image. The MessageBase text is a fixed
             // string, while the chat record keeps the raw argument.
-            temp = new MessageBase(messageID, getString(R.string.receive_image_upgrade), time);
-            temp.setImage(message);
-            temp.setType(2);
+            messageBase = new MessageBase(messageID, getString(R.string.receive_image_upgrade), time);
+            messageBase.setImage(message);
+            messageBase.setType(2);
         }
-        sendChatMessage(message, messageID, temp);
+        sendChatMessage(message, messageID, messageBase);
     }
 
     /**
@@ -521,22 +521,22 @@ public abstract class MessageChatActivity extends BaseActivity {
      */
     public void sendGiftMessage(final String extra, String imageUrl, int messageType, long time) {
         String messageID = PrefsUtil.getInstance().getString("my_userid") + "_" + time;
-        MessageBase temp = null;
+        MessageBase messageBase = null;
 
         if (messageType == 2) {
-            temp = new MessageBase(messageID, extra, time);
-            temp.setEvent("recharge");
-            temp.setRequest("-3");
+            messageBase = new MessageBase(messageID, extra, time);
+            messageBase.setEvent("recharge");
+            messageBase.setRequest("-3");
         } else if (messageType == 1) {
-            temp = new MessageBase(messageID, extra, time);
-            temp.setEvent("gift");
+            messageBase = new MessageBase(messageID, extra, time);
+            messageBase.setEvent("gift");
             if (!TextUtils.isEmpty(imageUrl)) {
-                temp.setImage(imageUrl);
+                messageBase.setImage(imageUrl);
             }
-            temp.setRequest("-3");
+            messageBase.setRequest("-3");
         }
         String message = String.format(getResources().getString(R.string.send_gift_message), extra);
-        sendChatMessage(message, messageID, temp);
+        sendChatMessage(message, messageID, messageBase);
     }
 
     /**
@@ -649,13 +649,13 @@ public abstract class MessageChatActivity extends BaseActivity {
      */
     public void loadTimestamps() {
         try {
-            String lgt = PrefsUtil.getInstance().getString("request_gift_time");
-            String lct = PrefsUtil.getInstance().getString("request_charge_time");
-            if (!TextUtils.isEmpty(lgt)) {
-                lastGiftTime = Long.valueOf(lgt);
+            String storedGiftTime = PrefsUtil.getInstance().getString("request_gift_time");
+            String storedChargeTime = PrefsUtil.getInstance().getString("request_charge_time");
+            if (!TextUtils.isEmpty(storedGiftTime)) {
+                lastGiftTime = Long.valueOf(storedGiftTime);
             }
-            if (!TextUtils.isEmpty(lct)) {
-                lastChargeTime = Long.valueOf(lct);
+            if (!TextUtils.isEmpty(storedChargeTime)) {
+                lastChargeTime = Long.valueOf(storedChargeTime);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -99,7 +99,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
     LinearLayout btn_replay;
     private String videoUrl, thumbnailUrl;
 
-    private boolean isPaused = false;
+    private boolean isResumed = false;
     private boolean isPlaybackFinished = false;
 
     @Override
@@ -178,7 +178,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 // Viewing one's own video closes the screen on completion; for others the finish
                 // overlay is shown only while the screen is active.
                 if (isSelf) {
-                    prepareCall();
+                    exitPage();
                 } else {
                     if (isActive) {
                         img_bg.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
             img_bg.setVisibility(View.GONE);
             progressbar_degree.setVisibility(View.VISIBLE);
             try {
-                if (isPaused) {
+                if (isResumed) {
                     videoView.d();
                 }
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isPaused = false;
+        isResumed = false;
 
         if (videoView != null && videoView.b()) {
             videoView.c();
@@ -264,7 +264,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
     @Override
     protected void onResume() {
-        isPaused = true;
+        isResumed = true;
         super.onResume();
         isActive = true;
         if (videoView != null && videoView.a() && !isPlaybackFinished) {
@@ -274,16 +274,16 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
     @Override
     public void onBackPressed() {
-        // super closes the screen first; prepareCall then runs the same exit steps as the close
+        // super closes the screen first; exitPage then runs the same exit steps as the close
         // button.
         super.onBackPressed();
-        prepareCall();
+        exitPage();
     }
 
     /**
      * Close, back, avatar and self-video completion all exit through here.
      */
-    private void prepareCall() {
+    private void exitPage() {
         videoView.e();
         this.finish();
     }
@@ -381,9 +381,8 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
         @Override
         protected void parseServerResult(String jsonString) {
-            JSONObject jObject;
             try {
-                jObject = new JSONObject(jsonString);
+                JSONObject jObject = new JSONObject(jsonString);
                 if (jObject.getInt("result") == 0) {
                     // The tag still holds the state from before the request: "0" means this was a
                     // like, so the count goes up and the automatic chat message is sent; otherwise
@@ -391,18 +390,18 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                     if (img_like.getTag().equals("0")) {
                         // A non-numeric count throws and is caught below, leaving the count and
                         // icon unchanged.
-                        int mem_like = Integer.valueOf(txt_like.getText().toString()) + 1;
-                        txt_like.setText("" + mem_like);
+                        int likeCount = Integer.valueOf(txt_like.getText().toString()) + 1;
+                        txt_like.setText("" + likeCount);
                         updateLikeIcon(1);
-                        checkChargeAndCall();
+                        sendAutoLikeMessage();
                     } else {
-                        int mem_like = Integer.valueOf(txt_like.getText().toString()) - 1;
-                        txt_like.setText("" + mem_like);
+                        int likeCount = Integer.valueOf(txt_like.getText().toString()) - 1;
+                        txt_like.setText("" + likeCount);
                         updateLikeIcon(0);
                     }
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -442,11 +441,11 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 // If the member info screen is already open, this screen only closes instead of
                 // opening a second one.
                 if (MemberInfoNewActy.isActive) {
-                    prepareCall();
+                    exitPage();
                     return;
                 }
                 openMemberInfo(broadcaster);
-                prepareCall();
+                exitPage();
                 break;
             case R.id.btn_replay:
                 play_finish.setVisibility(View.GONE);
@@ -465,7 +464,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 startCall();
                 break;
             case R.id.btn_close:
-                prepareCall();
+                exitPage();
                 break;
             case R.id.message_layout:
                 if (broadcaster == null) {
@@ -499,11 +498,11 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                 }
                 break;
             case R.id.view_ranking_list:
-                Intent intent2 = new Intent(this, RankActivity.class);
+                Intent rankIntent = new Intent(this, RankActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("broadcaster", broadcaster);
-                intent2.putExtras(bundle);
-                startActivity(intent2);
+                rankIntent.putExtras(bundle);
+                startActivity(rankIntent);
                 break;
         }
     }
@@ -531,7 +530,7 @@ public class VideoViewPlayActivity extends MessageChatActivity {
         }
     }
 
-    private void checkChargeAndCall() {
+    private void sendAutoLikeMessage() {
         long ltime = new Date().getTime();
         int index = AppConfig.randomInt(4, 0);
         String chatContent;
@@ -650,10 +649,10 @@ public class VideoViewPlayActivity extends MessageChatActivity {
 
     HttpCallback broadcasterCallback = new HttpCallback() {
         @Override
-        public void onSuccess(String url) {
+        public void onSuccess(String content) {
             DialogUtil.dismissLoading();
             BroadcasterInfoResult result =
-                    JsonUtil.fromJson(url, BroadcasterInfoResult.class);
+                    JsonUtil.fromJson(content, BroadcasterInfoResult.class);
             if (result != null && result.getData() != null) {
                 broadcaster = result.getData();
                 // The local SimpleBroadcaster shadows the field here, so the field is always
@@ -670,9 +669,9 @@ public class VideoViewPlayActivity extends MessageChatActivity {
                         VideoViewPlayActivity.this.broadcaster.getVideoCount() > 0) {
                     // The first selected video wins and the return keeps a second 101 message from
                     // being posted; with none selected, the first video in the list is played.
-                    for (MediaEntity medie : VideoViewPlayActivity.this.broadcaster.getVideos()) {
-                        if (medie.isSelected()) {
-                            uiHandler.obtainMessage(101, medie.getUrl()).sendToTarget();
+                    for (MediaEntity video : VideoViewPlayActivity.this.broadcaster.getVideos()) {
+                        if (video.isSelected()) {
+                            uiHandler.obtainMessage(101, video.getUrl()).sendToTarget();
                             return;
                         }
                     }
