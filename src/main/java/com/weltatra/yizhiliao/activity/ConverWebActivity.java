@@ -81,8 +81,8 @@ public class ConverWebActivity extends BaseActivity {
         headers.put("appkey", apikey);
         headers.put("user-language", MyApplication.getInstance().getLanguage());
 
-        final String UserAgent = ScreenInfo.getInstance().getUserAgent();
-        webview.getSettings().setUserAgentString(UserAgent);
+        final String userAgent = ScreenInfo.getInstance().getUserAgent();
+        webview.getSettings().setUserAgentString(userAgent);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setBlockNetworkImage(false);
         webview.addJavascriptInterface(new JsBridge(),"app");

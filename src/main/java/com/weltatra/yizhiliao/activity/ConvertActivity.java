@@ -95,8 +95,8 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
     private void navigateToLogin(){
         Intent intent = getIntent();
         Intent newIntent = new Intent(this, LoginActivity.class);
-        String s = intent.getStringExtra("args");
-        if(s!=null&&!s.equals("")&&s.equals("Login")){
+        String args = intent.getStringExtra("args");
+        if(args!=null&&!args.equals("")&&args.equals("Login")){
             newIntent.putExtras(intent.getExtras());
         }
 
@@ -122,9 +122,9 @@ public class ConvertActivity extends FragmentActivity implements EasyPermissions
         }else{
             String account = StorageUtil.getString("account");
             if (!TextUtils.isEmpty(account)) {
-                Broadcaster br = JsonUtil.fromJson(account, Broadcaster.class);
-                if (br != null) {
-                    MyApplication.setBroadcaster(br);
+                Broadcaster broadcaster = JsonUtil.fromJson(account, Broadcaster.class);
+                if (broadcaster != null) {
+                    MyApplication.setBroadcaster(broadcaster);
                 }
             }
             checkOnlineLogin();

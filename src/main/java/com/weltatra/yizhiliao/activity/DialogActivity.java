@@ -32,9 +32,9 @@ public class DialogActivity extends Activity {
             JSONObject jsonObject = new JSONObject(jsonData);
             String data = jsonObject.getString("data");
             message = jsonObject.getString("message");
-            JSONObject object = new JSONObject(data);
-            durationHours = object.getInt("durationInHours");
-            reason = object.getString("reason");
+            JSONObject dataObject = new JSONObject(data);
+            durationHours = dataObject.getInt("durationInHours");
+            reason = dataObject.getString("reason");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -67,9 +67,9 @@ public class DialogActivity extends Activity {
         builder.setPositiveButton(getResources().getString(R.string.i_know), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent cutDown_forbidCamera = new Intent();
-                cutDown_forbidCamera.setAction("forbid_cutdown_video");
-                sendBroadcast(cutDown_forbidCamera);
+                Intent intent = new Intent();
+                intent.setAction("forbid_cutdown_video");
+                sendBroadcast(intent);
                 finish();
             }
         });

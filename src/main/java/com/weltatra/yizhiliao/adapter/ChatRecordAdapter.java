@@ -468,7 +468,7 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     
     private void startRotateAnimation(View view) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, 360f});
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setDuration(500L);
         animator.start();
         // Kept on the view, so that the next bind of its holder can stop it.

@@ -145,9 +145,9 @@ public class SelfNewFragment extends BaseV4Fragment {
         // the platform dimen is not found, the identifier is 0 and the layout is left alone.
         if (Build.VERSION.SDK_INT >= 23) {
             int statusBarHeightResult = 0;
-            int KEN = getResources().getIdentifier("status_bar_height", "dimen", "android");
-            if (KEN > 0) {
-                statusBarHeightResult = getResources().getDimensionPixelSize(KEN);
+            int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            if (resourceId > 0) {
+                statusBarHeightResult = getResources().getDimensionPixelSize(resourceId);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(topLayoutt.getLayoutParams());
                 params.setMargins(0, statusBarHeightResult, 0, 0);
                 topLayoutt.setLayoutParams(params);
@@ -237,12 +237,12 @@ public class SelfNewFragment extends BaseV4Fragment {
             DialogUtil.showLoading(getActivity());
             ApiClient.getInstance().getUserInfo(new HttpCallback() {
                 @Override
-                public void onSuccess(String respAuth) {
-                    if (respAuth != null) {
+                public void onSuccess(String response) {
+                    if (response != null) {
                         // Results are sent through the handler: 101 carries the response body, and
                         // 104 means there is no body or the request failed. Both cases dismiss the
                         // loading dialog in doHandler.
-                        handler.obtainMessage(101, respAuth).sendToTarget();
+                        handler.obtainMessage(101, response).sendToTarget();
                     } else {
                         handler.obtainMessage(104).sendToTarget();
                     }
@@ -348,7 +348,7 @@ public class SelfNewFragment extends BaseV4Fragment {
             public void onPageScrollStateChanged(int state) {
                 // State 2 is ViewPager.SCROLL_STATE_SETTLING. The 5-minute rule in loadUserInfo
                 // limits how often this actually hits the network.
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     refreshUserInfo();
                 }
             }
@@ -411,8 +411,7 @@ public class SelfNewFragment extends BaseV4Fragment {
         picFragment.setBroadcaster(broadcaster);
         if (broadcaster != null) {
             memeTv.setText(broadcaster.getNickname());
-            String id = broadcaster.getUid();
-            memeIDTv.setText(id);
+            memeIDTv.setText(broadcaster.getUid());
 
             // Images reload only when the portrait is non-empty and differs from the last URL
             // loaded by any instance.

@@ -218,24 +218,24 @@ public class AgoraOnlySignal {
         // onProgressChanged, logout to onErrorCode, and login failure to onStateChanged.
         m_agoraAPI.callbackSet(new NativeAgoraAPI.CallBack() {
             @Override
-            public void onLoginSuccess(int i, int i1) {
+            public void onLoginSuccess(int uid, int fd) {
                 if (loginCallback != null) {
-                    loginCallback.onProgressChanged(i, i1);
+                    loginCallback.onProgressChanged(uid, fd);
                 }
 
             }
 
             @Override
-            public void onLogout(int i) {
+            public void onLogout(int ecode) {
                 if (loginCallback != null) {
-                    loginCallback.onErrorCode(i);
+                    loginCallback.onErrorCode(ecode);
                 }
             }
 
             @Override
-            public void onLoginFailed(int i) {
+            public void onLoginFailed(int ecode) {
                 if (loginCallback != null) {
-                    loginCallback.onStateChanged(i);
+                    loginCallback.onStateChanged(ecode);
                 }
 
             }
@@ -399,10 +399,10 @@ public class AgoraOnlySignal {
                 // Only JsonSyntaxException is caught here; other exceptions from handling the
                 // message propagate to the signalling callback.
                 try {
-                    com.weltatra.yizhiliao.entity.Message messageId = JsonUtil.fromJson(message, com.weltatra.yizhiliao.entity.Message.class);
-                    if (messageId == null) return;
-                    if (messageId.getMessage() == null) return;
-                    MessageBase messageInfo = messageId.getMessage();
+                    com.weltatra.yizhiliao.entity.Message received = JsonUtil.fromJson(message, com.weltatra.yizhiliao.entity.Message.class);
+                    if (received == null) return;
+                    if (received.getMessage() == null) return;
+                    MessageBase messageInfo = received.getMessage();
                     // A messageID of "-1" marks an event message: it is only broadcast, never
                     // stored. Events other than "call-end" and "gift" are ignored.
                     if (messageInfo.getMessageID().equals("-1")) {
@@ -528,10 +528,10 @@ public class AgoraOnlySignal {
                             // A system push is stored already read (readState 1) with chatType 1,
                             // and no broadcast is sent.
                             ChatRecord record = new ChatRecord();
-                            String message1 = messageInfo.getContent() + context.getResources().getString(R.string.system_push);
+                            String pushMessage = messageInfo.getContent() + context.getResources().getString(R.string.system_push);
                             record.setLtime(messageInfo.getTime());
                             record.setUid(account);
-                            record.setMessage(message1);
+                            record.setMessage(pushMessage);
                             record.setReadState(1);
                             record.setChatType(1);
                             ChatRecordDao.getInstance().insert(record);
@@ -554,8 +554,8 @@ public class AgoraOnlySignal {
             }
 
             @Override
-            public void onError(String s, int i, String s1) {
-                LogUtil.d("argo", "---onError->" + s + "---+" + i + "-->" + s1);
+            public void onError(String name, int ecode, String desc) {
+                LogUtil.d("argo", "---onError->" + name + "---+" + ecode + "-->" + desc);
             }
 
             @Override
