@@ -38,11 +38,11 @@ public class VideoAuthenPhoneActy extends BaseActivity{
     @BindView(R.id.top_bar_backImg)
     ImageView topBarBackImg;
     @BindView(R.id.editText)
-    EditText editText;
+    EditText phoneEditText;
     @BindView(R.id.finishLayout)
     LinearLayout finishLayout;
     @BindView(R.id.gonghuieditText)
-    EditText gonghuieditText;
+    EditText guildEditText;
     @BindView(R.id.top_bar_titleTv)
     TextView topBarTitleTv;
     @BindView(R.id.bgLayout)
@@ -108,11 +108,11 @@ public class VideoAuthenPhoneActy extends BaseActivity{
         // validatePhone(); any other value allows 20 and skips that check.
         language = PrefsUtil.getInstance().getInt("language");
         if(language == 0){
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }else if(language == 1){
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
+            phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
         }else{
-            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+            phoneEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         }
 
 
@@ -129,16 +129,16 @@ public class VideoAuthenPhoneActy extends BaseActivity{
         params.height = bgHeight;
         bgLayout.setLayoutParams(params);
         int margin = bgHeight / 2;
-        RelativeLayout.LayoutParams cparams = (RelativeLayout.LayoutParams)contentLayout.getLayoutParams();
-        cparams.topMargin = margin;
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams)contentLayout.getLayoutParams();
+        contentParams.topMargin = margin;
 
         // This needs lightImg already measured; a height of 0 would put its top edge, not its
         // centre, on the content's top.
         int height = lightImg.getHeight();
-        RelativeLayout.LayoutParams l_params = (RelativeLayout.LayoutParams)lightImg.getLayoutParams();
+        RelativeLayout.LayoutParams lightParams = (RelativeLayout.LayoutParams)lightImg.getLayoutParams();
         // Centres lightImg on the content's top edge: with margin 320 and height 100 its top
         // margin is 270.
-        l_params.topMargin = margin - height / 2;
+        lightParams.topMargin = margin - height / 2;
 
     }
 
@@ -147,8 +147,8 @@ public class VideoAuthenPhoneActy extends BaseActivity{
         finishLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                phoneNumber = editText.getText().toString().trim();
-                guildName = gonghuieditText.getText().toString().trim();
+                phoneNumber = phoneEditText.getText().toString().trim();
+                guildName = guildEditText.getText().toString().trim();
                 // Only the first missing field is reported, with the phone number checked before
                 // the guild name.
                 if(TextUtils.isEmpty(phoneNumber)){
@@ -173,7 +173,7 @@ public class VideoAuthenPhoneActy extends BaseActivity{
     }
 
     private void validatePhone(){
-        int end_index = phoneNumber.length();
+        int length = phoneNumber.length();
 
         try {
             // Input shorter than two characters makes substring throw; the catch below turns that
@@ -182,7 +182,7 @@ public class VideoAuthenPhoneActy extends BaseActivity{
             // Example: "0812345678" (10 characters) is accepted, a 13-character "08…" number or
             // one starting with "07" is rejected.
             if(first_two_char.equals("08")){
-                if(end_index > 12 || end_index <= 0){
+                if(length > 12 || length <= 0){
                     showToastMSg(getResources().getString(R.string.input_right_phone));
 
                 }else{
@@ -216,12 +216,12 @@ public class VideoAuthenPhoneActy extends BaseActivity{
     }
 
     private void uploadVideo(){
-        List<Params> mParams = new ArrayList<>();
+        List<Params> params = new ArrayList<>();
         // Either path can be null when its extra was not passed in.
-        mParams.add(new Params("cover",coverPath));
-        mParams.add(new Params("video",videoPath));
+        params.add(new Params("cover",coverPath));
+        params.add(new Params("video",videoPath));
 
-        new UploadVideoTask(VideoAuthenPhoneActy.this,getPostParams(mParams)).execute(ApiUrls.uploadVideoUrl);
+        new UploadVideoTask(VideoAuthenPhoneActy.this,getPostParams(params)).execute(ApiUrls.uploadVideoUrl);
 
     }
 

@@ -43,9 +43,9 @@ public class VideoAuthenPhoneActy_ViewBinding implements Unbinder {
         target.backKeyPress();
       }
     });
-    target.editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'editText'", EditText.class);
+    target.phoneEditText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'phoneEditText'", EditText.class);
     target.finishLayout = Utils.findRequiredViewAsType(source, R.id.finishLayout, "field 'finishLayout'", LinearLayout.class);
-    target.gonghuieditText = Utils.findRequiredViewAsType(source, R.id.gonghuieditText, "field 'gonghuieditText'", EditText.class);
+    target.guildEditText = Utils.findRequiredViewAsType(source, R.id.gonghuieditText, "field 'guildEditText'", EditText.class);
     target.bgLayout = Utils.findRequiredViewAsType(source, R.id.bgLayout, "field 'bgLayout'", RelativeLayout.class);
     target.lightImg = Utils.findRequiredViewAsType(source, R.id.lightImg, "field 'lightImg'", ImageView.class);
     target.contentLayout = Utils.findRequiredViewAsType(source, R.id.contentLayout, "field 'contentLayout'", LinearLayout.class);
@@ -61,9 +61,9 @@ public class VideoAuthenPhoneActy_ViewBinding implements Unbinder {
 
     target.topBarTitleTv = null;
     target.topBarBackImg = null;
-    target.editText = null;
+    target.phoneEditText = null;
     target.finishLayout = null;
-    target.gonghuieditText = null;
+    target.guildEditText = null;
     target.bgLayout = null;
     target.lightImg = null;
     target.contentLayout = null;

@@ -98,23 +98,22 @@ public class VideoUpLoadActivity extends BaseActivity {
         // 320.
         RelativeLayout.LayoutParams bgParams = (RelativeLayout.LayoutParams) bgLayout.getLayoutParams();
         //屏幕高度的1/3
-        int yPos_per3 = ScreenInfo.getInstance().screenHeight / 3;
+        int bgHeight = ScreenInfo.getInstance().screenHeight / 3;
 
         bgParams.width = ScreenInfo.getInstance().screenWidth;
-        bgParams.height = yPos_per3;
+        bgParams.height = bgHeight;
         bgLayout.setLayoutParams(bgParams);
 
-        int yPos_contentLayout = yPos_per3 / 2;
-        RelativeLayout.LayoutParams lightParamsS = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        lightParamsS.topMargin = yPos_contentLayout;
+        int yPos_contentLayout = bgHeight / 2;
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        contentParams.topMargin = yPos_contentLayout;
 
         //设置lightImg
         int imgHeight = lightImg.getHeight();
 
-        int i = imgHeight / 2;
         //设置UI位置
-        RelativeLayout.LayoutParams lightParamsE = (RelativeLayout.LayoutParams) lightImg.getLayoutParams();
-        lightParamsE.topMargin = yPos_contentLayout - i;
+        RelativeLayout.LayoutParams lightParams = (RelativeLayout.LayoutParams) lightImg.getLayoutParams();
+        lightParams.topMargin = yPos_contentLayout - imgHeight / 2;
     }
 
     /**
@@ -141,13 +140,13 @@ public class VideoUpLoadActivity extends BaseActivity {
 
         // videoLocalPath must name a readable video, because createThumbnail dereferences the
         // thumbnail it gets back.
-        int dip = DensityUtil.dip2px(VideoUpLoadActivity.this, 300.0F);
-        Bitmap bitmap = createThumbnail(videoLocalPath, dip, dip, android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
+        int thumbnailSize = DensityUtil.dip2px(VideoUpLoadActivity.this, 300.0F);
+        Bitmap bitmap = createThumbnail(videoLocalPath, thumbnailSize, thumbnailSize, android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);
         videoView.setImageBitmap(bitmap);
 
         // The cover is a separate, unscaled micro thumbnail. It is named by the current ms plus
         // ".png".
-        Bitmap bitmap1 = createVideoThumbnail(videoLocalPath, android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);//生成略缩图
+        Bitmap coverBitmap = createVideoThumbnail(videoLocalPath, android.provider.MediaStore.Video.Thumbnails.MICRO_KIND);//生成略缩图
         coverName = new Date().getTime() + ".png";
         coverLocalPath = AppConfig.getFilePath(coverName);
 
@@ -160,7 +159,7 @@ public class VideoUpLoadActivity extends BaseActivity {
             videoFileName = videoLocalPath.substring(pos + 1, length);
         }
 
-        StorageUtil.writeFile(coverLocalPath, AppConfig.bitmapToBytes(bitmap1));
+        StorageUtil.writeFile(coverLocalPath, AppConfig.bitmapToBytes(coverBitmap));
     }
 
     @SuppressLint("HandlerLeak")
@@ -269,9 +268,9 @@ public class VideoUpLoadActivity extends BaseActivity {
     /**
      * 打开视频预览
      */
-    private void openVideoPreview(String intend_data, String thumbnail) {
+    private void openVideoPreview(String videoPath, String thumbnail) {
         Intent intent = new Intent(this, VideoViewPlayActivity.class);
-        intent.putExtra("intend_data", intend_data);
+        intent.putExtra("intend_data", videoPath);
         intent.putExtra("thumbnail", thumbnail);
         startActivity(intent);
     }
@@ -329,10 +328,8 @@ public class VideoUpLoadActivity extends BaseActivity {
         System.out.println("w" + bitmap.getWidth());
         System.out.println("h" + bitmap.getHeight());
 
-        // 2 is ThumbnailUtils.OPTIONS_RECYCLE_INPUT, so the unscaled bitmap is recycled after
-        // cropping.
-        bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, 2);
-        return bitmap;
+        // OPTIONS_RECYCLE_INPUT: the unscaled bitmap is recycled after cropping.
+        return ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
     }
 
     /**

@@ -27,8 +27,8 @@ public class HttpManager {
 		return HttpUtil.get(url);
 	}
 
-	public String uploadImage(String longinUrl, String file_path) {
-		return HttpUtil.uploadImage(longinUrl, file_path);
+	public String uploadImage(String url, String file_path) {
+		return HttpUtil.uploadImage(url, file_path);
 	}
 
 }

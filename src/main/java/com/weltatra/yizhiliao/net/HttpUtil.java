@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.UnsupportedCharsetException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -74,11 +75,11 @@ public class HttpUtil {
 			// returns the body unchanged.
 			resultString = EntityUtils.toString(entity, "UTF-8");
 			LogUtil.info("HttpClientNet", "len =" + resultString.length() + "---" + resultString);
-			int re = httpResponse.getStatusLine().getStatusCode();
-			if (re == 401) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 				return "token_error";
 			}
-			LogUtil.debug("HttpClientNet", "返回值为--->" + re);
+			LogUtil.debug("HttpClientNet", "返回值为--->" + statusCode);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -157,9 +158,9 @@ public class HttpUtil {
 		try {
 			org.apache.http.HttpResponse httpResponse = httpClient.execute(method);
 			// 请求结束，返回响应的内容
-			int re = httpResponse.getStatusLine().getStatusCode();
-			LogUtil.debug("HttpClientNet", "get 服务器返回----->" + re);
-			if (re == 401) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			LogUtil.debug("HttpClientNet", "get 服务器返回----->" + statusCode);
+			if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
 				return "token_error";
 			}
 			org.apache.http.HttpEntity entity = httpResponse.getEntity();
@@ -181,11 +182,11 @@ public class HttpUtil {
 	 * Uploads the file as multipart part "pic". It sends only the stored apikey and does no status
 	 * check. Any exception, such as an unreadable file, yields the empty string.
 	 */
-	public static String uploadImage(String longinUrl, String file_path) {
+	public static String uploadImage(String url, String file_path) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
-		HttpPost post = new HttpPost(longinUrl);
+		HttpPost post = new HttpPost(url);
 		post.setHeader("Connection", "keep-alive");
 		post.addHeader("appkey", PrefsUtil.getInstance().getString("apikey"));
 		post.addHeader("User-Language", MyApplication.getInstance().getLanguage());
@@ -195,9 +196,9 @@ public class HttpUtil {
 			multipartEntity.addPart("pic", new FileBody(
 			        file));
 			post.setEntity(multipartEntity);
-			org.apache.http.HttpResponse combResponse = httpClient.execute(post);
+			org.apache.http.HttpResponse httpResponse = httpClient.execute(post);
 
-			return EntityUtils.toString(combResponse.getEntity(), "UTF-8");
+			return EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

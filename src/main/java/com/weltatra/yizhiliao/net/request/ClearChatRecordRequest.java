@@ -14,8 +14,8 @@ import com.weltatra.yizhiliao.util.PrefsUtil;
  */
 public class ClearChatRecordRequest extends BaseHttpTask {
 
-	public ClearChatRecordRequest(Context context, String url) {
-		super(context, url);
+	public ClearChatRecordRequest(Context context, String params) {
+		super(context, params);
 		showConnectDialog = false;
 		showNetWrongDialog = false;
 	}
@@ -27,9 +27,8 @@ public class ClearChatRecordRequest extends BaseHttpTask {
 
 	@Override
 	protected void parseServerResult(String resultString) {
-		BaseResult result;
 		try {
-			result = JsonUtil.fromJson(resultString, BaseResult.class);
+			BaseResult result = JsonUtil.fromJson(resultString, BaseResult.class);
 			if (result != null && result.getResult() == 0) {
 				PrefsUtil.getInstance().putString("chat_record", "");
 			}

@@ -25,8 +25,8 @@ import java.util.List;
 public class RobotMessageRequest extends BaseHttpTask {
 
 
-	public RobotMessageRequest(Context context, String url) {
-		super(context, url);
+	public RobotMessageRequest(Context context, String params) {
+		super(context, params);
 		showConnectDialog = false;
 		showNetWrongDialog = false;
 	}
@@ -38,9 +38,8 @@ public class RobotMessageRequest extends BaseHttpTask {
 
 	@Override
 	protected void parseServerResult(String resultString) {
-		RobotMessageResult result;
 		try {
-			result = JsonUtil.fromJson(resultString, RobotMessageResult.class);
+			RobotMessageResult result = JsonUtil.fromJson(resultString, RobotMessageResult.class);
 
 			// The newest time is saved before the messages are stored. The receive_message
 			// broadcast goes out even for an empty list.
@@ -61,22 +60,22 @@ public class RobotMessageRequest extends BaseHttpTask {
 	/**
 	 * 按创建时间排序，最新的一个时间保存到SP
 	 */
-	private void sortAndSaveLastTime(List<RobotMessage> cardList) {
+	private void sortAndSaveLastTime(List<RobotMessage> messages) {
 		// Sorts in place, ascending by createdAt, so the last element is the newest.
-		if (cardList == null || cardList.size() == 0) {
+		if (messages == null || messages.size() == 0) {
 			return;
 		}
-		Collections.sort(cardList, new Comparator() {
+		Collections.sort(messages, new Comparator() {
 			@Override
 			public int compare(Object lhs, Object rhs) {
 				return compareMessages((RobotMessage) lhs, (RobotMessage) rhs);
 			}
 
-			public int compareMessages(RobotMessage mm1, RobotMessage mm2) {
+			public int compareMessages(RobotMessage first, RobotMessage second) {
 				// createdAt must parse as a long. A non-numeric value throws
 				// NumberFormatException, which the JsonSyntaxException handler does not catch.
-				long a = Long.valueOf(mm1.getCreatedAt());
-				long b = Long.valueOf(mm2.getCreatedAt());
+				long a = Long.valueOf(first.getCreatedAt());
+				long b = Long.valueOf(second.getCreatedAt());
 				if (a > b)
 					return 1;
 				else if (a == b)
@@ -87,7 +86,7 @@ public class RobotMessageRequest extends BaseHttpTask {
 		});
 		// For example, createdAt values 100, 300, 200 sort to 100, 200, 300, and "300" is saved as
 		// robot_time.
-		String lastTime = cardList.get(cardList.size() - 1).getCreatedAt();
+		String lastTime = messages.get(messages.size() - 1).getCreatedAt();
 		PrefsUtil.getInstance().putString("robot_time", lastTime);
 	}
 
@@ -110,16 +109,16 @@ public class RobotMessageRequest extends BaseHttpTask {
 		String requestId = senderId + "_" + timestamp;
 		MessageBase messageBase = new MessageBase(requestId, text, Long.valueOf(createdAt));
 		new Message(messageBase);
-		ChatRecord localChatRecord = new ChatRecord();
-		localChatRecord.setLtime(Long.valueOf(createdAt));
-		localChatRecord.setMessageID(requestId);
-		localChatRecord.setUid(senderId);
-		localChatRecord.setMessage(text);
-		localChatRecord.setReadState(0);
-		localChatRecord.setChatType(0);//来对方来的消息
-		localChatRecord.setSendState(0);
-		localChatRecord.setExtra("tag_chat_robot");
-		ChatRecordDao.getInstance().insert(localChatRecord);
+		ChatRecord chatRecord = new ChatRecord();
+		chatRecord.setLtime(Long.valueOf(createdAt));
+		chatRecord.setMessageID(requestId);
+		chatRecord.setUid(senderId);
+		chatRecord.setMessage(text);
+		chatRecord.setReadState(0);
+		chatRecord.setChatType(0);//来对方来的消息
+		chatRecord.setSendState(0);
+		chatRecord.setExtra("tag_chat_robot");
+		ChatRecordDao.getInstance().insert(chatRecord);
 
 		// One broadcast is sent per saved message, and another receive_message broadcast follows
 		// after the whole batch.
