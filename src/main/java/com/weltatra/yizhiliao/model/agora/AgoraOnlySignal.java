@@ -342,7 +342,7 @@ public class AgoraOnlySignal {
             }
 
             @Override
-            public void onInviteMsg(String channelName, String account, int uid, String data, String type, String extra) {
+            public void onInviteMsg(String channelName, String account, int uid, String msgType, String msgData, String extra) {
 
             }
 
